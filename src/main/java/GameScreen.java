@@ -108,7 +108,7 @@ public final class GameScreen
 
         // Initialize menu system
         scene = new MenuScreen();
-        scene.initDefaults();
+        scene.startFadeIn();
         scene.enterScreen(false);
 
         // Set initial state
@@ -303,7 +303,7 @@ public final class GameScreen
                                 saveData();
                             }
                             scene.setState(1);
-                            IntroScreen.loadSprites();
+                            IntroScreen.init();
                             SoundPlayer.enabled = true;
                             IntroScreen.startIntro(
                                     0,
@@ -375,7 +375,7 @@ public final class GameScreen
                     case STATE_INTRO:
                         scene.enterScreen(false);
                         scene.setState(9);
-                        IntroScreen.loadSprites();
+                        IntroScreen.init();
                         break;
                 }
                 transitioning = false;
@@ -937,7 +937,7 @@ public final class GameScreen
         vibraEnabled = settingValues[0] == 0 ? false : true;
         soundEnabled = settingValues[1] == 0 ? false : true;
         MenuState.language = settingValues[2];
-        MenuScreen.hasSavedGame = settingValues[3];
+        MenuScreen.continueState = settingValues[3];
         storageBusy = false;
     }
 
@@ -955,7 +955,7 @@ public final class GameScreen
         settingValues[1] = soundEnabled ? 1 : 0;
 
         settingValues[2] = MenuState.language;
-        settingValues[3] = MenuScreen.hasSavedGame;
+        settingValues[3] = MenuScreen.continueState;
 
         for (int i = 0; i < settingKeys.length; i++) {
             LoadState.putInt(settingKeys[i], settingValues[i]);

@@ -100,20 +100,20 @@ public class Main extends MIDlet implements Runnable
 		{
 			Display.getDisplay( this ).setCurrent( gameCanvas );
 
-			gameCanvas.init();
+			gameCanvas.initGame();
 
 			if( !LoadState.load() )
-				gameCanvas.createDefaults();
+				gameCanvas.runLoop();
 
-			gameCanvas.showSplash();
+			gameCanvas.initStorage();
 
 			if( !MenuState.started )
 				MenuState.start();
 
-			if( gameCanvas.runMenu() )
-				gameCanvas.runGame();
+			if( gameCanvas.loadGame() )
+				gameCanvas.gameLoop();
 
-			gameCanvas.shutdown();
+			gameCanvas.releaseResources();
 		}
 		
 		try

@@ -260,6 +260,7 @@ public final class MenuScreen {
             this.goldCoinSprite = SpriteLoader.findSprite("PowerUpCoinGold.kspr");
             this.moneyBagSprite = SpriteLoader.findSprite("PowerUpMoneyBag.kspr");
             this.buttonsSprite = SpriteLoader.findSprite("Buttons.kspr");
+            logoImage = SpriteLoader.findSprite("logo.kspr").frames[0];
             this.leftButtonY = 20;
             this.rightButtonY = 20;
         }
@@ -341,7 +342,7 @@ public final class MenuScreen {
                 this.transitionOffset -= 40;
                 if (this.transitionOffset <= 0) {
                     if (this.state == 4 && this.targetState == 1 || this.state == 6 || this.state == 5 && this.savedSound != GameScreen.soundEnabled) {
-                        Main.getGameCanvas().leaveMenu();
+                        Main.getGameCanvas().saveData();
                     }
 
                     if (this.targetState == 11) {
@@ -416,7 +417,7 @@ public final class MenuScreen {
             this.rightButtonY += 2;
         }
 
-        hudHidden2 = this.targetState == 5 || this.state == 5 || this.targetState == 12 || this.state == 12 || Main.getGameCanvas().status != 2;
+        hudHidden2 = this.targetState == 5 || this.state == 5 || this.targetState == 12 || this.state == 12 || Main.getGameCanvas().state != 2;
         Sprite.viewHeight = Main.screenHeight - (hudHidden2 || GameState.mode != 0 ? 0 : 30);
         if (visible) {
             ++this.frame;
@@ -510,13 +511,13 @@ public final class MenuScreen {
                             case 5:
                                 switch (this.cursor) {
                                     case 0:
-                                        if (Main.getGameCanvas().status == 2) {
+                                        if (Main.getGameCanvas().state == 2) {
                                             this.setState(0);
                                             if (GameState.screen == GameState.screenIdle) {
                                                 GameState.screen = GameState.screenMenu;
                                             }
                                         } else {
-                                            this.setState(Main.getGameCanvas().status == 2 ? 0 : this.previousState);
+                                            this.setState(Main.getGameCanvas().state == 2 ? 0 : this.previousState);
                                             Main.getGameLogic().playSound(true, 0);
                                         }
 
@@ -526,7 +527,7 @@ public final class MenuScreen {
                                         GameScreen.soundEnabled = !GameScreen.soundEnabled;
                                         break;
                                     case 2:
-                                        if (Main.getGameCanvas().status == 2) {
+                                        if (Main.getGameCanvas().state == 2) {
                                             this.setState(12);
                                             break;
                                         }
@@ -572,7 +573,7 @@ public final class MenuScreen {
                         }
 
                         MenuState.selected = this.cursor;
-                        if (Main.getGameCanvas().status == 5) {
+                        if (Main.getGameCanvas().state == 5) {
                             this.setState(0);
                             ((Canvas)Main.getGameCanvas()).repaint();
                         } else {
@@ -891,7 +892,7 @@ public final class MenuScreen {
                 return 1;
             }
 
-            if (this.state == 9 && this.targetState != 9 && Main.getGameCanvas().status == 5) {
+            if (this.state == 9 && this.targetState != 9 && Main.getGameCanvas().state == 5) {
                 return 3;
             }
 
@@ -911,7 +912,7 @@ public final class MenuScreen {
                 }
             }
 
-            return Main.getGameCanvas().getAction();
+            return Main.getGameCanvas().getState();
         }
 
         this.updateBox();
@@ -985,13 +986,13 @@ public final class MenuScreen {
                         }
 
                         for (int index = first; index < last; ++index) {
-                            String scoreText = (new StringBuffer()).append("").append(Main.getGameCanvas().scoreValues[index]).toString();
+                            String scoreText = (new StringBuffer()).append("").append(Main.getGameCanvas().highscoreScores[index]).toString();
                             int scoreWidth = font.stringWidth(scoreText);
                             graphics.setColor(0, 0, 0);
-                            graphics.drawString((new StringBuffer()).append("").append(index + 1).append(". ").append(Main.getGameCanvas().scoreNames[index]).toString(), this.boxLeft + 14, rowY + 2, 20);
+                            graphics.drawString((new StringBuffer()).append("").append(index + 1).append(". ").append(Main.getGameCanvas().highscoreNamesStored[index]).toString(), this.boxLeft + 14, rowY + 2, 20);
                             graphics.drawString(scoreText, this.boxRight - (scoreWidth + 10), rowY + Main.hudHeight + 2, 20);
                             graphics.setColor(16777215);
-                            graphics.drawString((new StringBuffer()).append("").append(index + 1).append(". ").append(Main.getGameCanvas().scoreNames[index]).toString(), this.boxLeft + 12, rowY, 20);
+                            graphics.drawString((new StringBuffer()).append("").append(index + 1).append(". ").append(Main.getGameCanvas().highscoreNamesStored[index]).toString(), this.boxLeft + 12, rowY, 20);
                             graphics.drawString(scoreText, this.boxRight - (scoreWidth + 12), rowY + Main.hudHeight, 20);
                             rowY += step;
                         }
@@ -1093,7 +1094,7 @@ public final class MenuScreen {
                             this.drawLabel(graphics, font, boldFont, this.soundsOffLabel, row, true, 1);
                         }
 
-                        this.drawLabel(graphics, font, boldFont, Main.getGameCanvas().status == 2 ? this.menuLabel : this.exitLabel, row + spacing, true, 2);
+                        this.drawLabel(graphics, font, boldFont, Main.getGameCanvas().state == 2 ? this.menuLabel : this.exitLabel, row + spacing, true, 2);
                         break;
                     }
                     case 6: {

@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Image;
 
 public final class Sprite
 {
-	public static int viewWidth;
+	public static int viewWidth = Main.viewWidth;
 	public static int viewHeight;
 
 	public int width;
