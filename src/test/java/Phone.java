@@ -90,6 +90,41 @@ final class Phone {
         return phone;
     }
 
+    // From the main menu: Play, past the new level's banner, into the level
+    void play() throws Exception {
+        waitUntil("the main menu", menuState(1));
+        Object menu = menu();
+        while ((Integer) field(menu, "cursor") != 0) {
+            press(UP);
+        }
+        press(FIRE);
+        waitScreen(2);
+        waitUntil("the new level's banner", menuState(8));
+        press(FIRE);
+        waitUntil("the level to start", new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return (Integer) field(world(), "phase") == 2;
+            }
+        });
+    }
+
+    // Leaves a single coin where Hugo stands: the next frame takes the level's last pickup
+    void lastCoinUnderHugo() throws Exception {
+        Object world = world();
+        synchronized (canvas()) {
+            char[][] map = (char[][]) field(world, "map");
+            for (char[] row : map) {
+                for (int col = 0; col < row.length; col++) {
+                    if (row[col] == 'o' || row[col] == 'g' || row[col] == '$') {
+                        row[col] = '.';
+                    }
+                }
+            }
+            map[((Integer) field(world, "hugoY") - 1) / 16][(Integer) field(world, "hugoX") / 16] = 'o';
+            setField(world, "pickupsLeft", 1);
+        }
+    }
+
     Class<?> type(String name) throws ClassNotFoundException {
         return Class.forName(name, true, midlet.getClass().getClassLoader());
     }
