@@ -108,21 +108,55 @@ final class Phone {
         });
     }
 
+    // Holds the world still (as the pause menu does) while a test sets it up
+    void freeze() throws Exception {
+        set("GameScreen", "paused", true);
+        Thread.sleep(100);
+    }
+
+    void thaw() throws Exception {
+        set("GameScreen", "paused", false);
+    }
+
     // Leaves a single coin where Hugo stands: the next frame takes the level's last pickup
     void lastCoinUnderHugo() throws Exception {
         Object world = world();
-        synchronized (canvas()) {
-            char[][] map = (char[][]) field(world, "map");
-            for (char[] row : map) {
-                for (int col = 0; col < row.length; col++) {
-                    if (row[col] == 'o' || row[col] == 'g' || row[col] == '$') {
-                        row[col] = '.';
-                    }
+        freeze();
+        char[][] map = (char[][]) field(world, "map");
+        for (char[] row : map) {
+            for (int col = 0; col < row.length; col++) {
+                if (row[col] == 'o' || row[col] == 'g' || row[col] == '$') {
+                    row[col] = '.';
                 }
             }
-            map[((Integer) field(world, "hugoY") - 1) / 16][(Integer) field(world, "hugoX") / 16] = 'o';
-            setField(world, "pickupsLeft", 1);
         }
+        map[((Integer) field(world, "hugoY") - 1) / 16][(Integer) field(world, "hugoX") / 16] = 'o';
+        setField(world, "pickupsLeft", 1);
+        thaw();
+    }
+
+    // Puts Hugo at (x, feet y), walking
+    void placeHugo(int x, int y) throws Exception {
+        Object world = world();
+        setField(world, "hugoX", x);
+        setField(world, "hugoY", y);
+        setField(world, "hugoState", 0);
+    }
+
+    // Puts a monster of its spawner's first kind at (x, feet y), in the given state
+    void placeMonster(int x, int y, int state) throws Exception {
+        Object world = world();
+        setIntAt(world, "monsterX", 0, x);
+        setIntAt(world, "monsterY", 0, y);
+        setIntAt(world, "monsterDir", 0, 1);
+        setIntAt(world, "monsterState", 0, state);
+        setIntAt(world, "monsterTimer", 0, 0);
+        setField(world, "monsterCount", 1);
+        setField(world, "spawnTimer", 10000);
+    }
+
+    int world(String name) throws Exception {
+        return (Integer) field(world(), name);
     }
 
     Class<?> type(String name) throws ClassNotFoundException {

@@ -1,0 +1,147 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+// Issue 4: the game world. Level 1: Hugo starts at (24, 272) on the floor, a ladder at x 40 up to the
+// platform at y 192, silver coins at x 72 and 168 and a gold coin at x 120 on his floor.
+public class WorldTest {
+    private static final int WALK = 0, CLIMB = 1, FALL = 2, WHIP = 4;
+    private static final int PLAY = 2, DYING = 3;
+    private static final int MOVE = 1, BLUE = 3;
+
+    @Test
+    public void mainMenuShowsTheWorldAndTheLogo() throws Exception {
+        Phone phone = Phone.toMainMenu();
+        assertNotNull(phone.get("MenuScreen", "logoImage"));
+        assertEquals(phone.get("GameState", "idle"), phone.get("GameState", "running"));
+        assertEquals(9, phone.world("pickupsLeft"));
+        assertEquals(2, phone.world("spawnerCount"));
+        assertEquals('#', ((char[][]) Phone.field(phone.world(), "map"))[17][0]);
+    }
+
+    @Test
+    public void playShowsTheBannerThenTheLevelWithItsHudCountingDown() throws Exception {
+        Phone phone = Phone.toMainMenu();
+        phone.press(Phone.FIRE);
+        phone.waitUntil("the new level's banner", phone.menuState(8));
+        assertEquals(phone.get("GameState", "waitTarget"), phone.get("GameState", "waiting"));
+        phone.waitUntil("the banner to close by itself", () -> phone.world("phase") == PLAY);
+        assertEquals(false, phone.get("MenuScreen", "hudHidden2"));
+        assertEquals(2, phone.getInt("GameScreen", "gameOverState"));
+        assertEquals(90000L, phone.get("GameScreen", "startTime"));
+        phone.waitUntil("the seconds to count down", () -> phone.getInt("GameScreen", "keyUpCodes") < 89);
+        assertEquals(24, phone.world("hugoX"));
+        assertEquals(272, phone.world("hugoY"));
+    }
+
+    @Test
+    public void hugoWalksClimbsFallsAndWhips() throws Exception {
+        Phone phone = Phone.toMainMenu();
+        phone.play();
+        phone.hold(Phone.RIGHT, 300);
+        assertTrue(phone.world("hugoX") > 30);
+        phone.hold(Phone.LEFT, 100);
+        assertEquals("facing left", -1, phone.world("hugoDir"));
+
+        phone.freeze();
+        phone.placeHugo(38, 272);
+        phone.thaw();
+        phone.keyDown(Phone.UP);
+        phone.waitUntil("Hugo to climb", () -> phone.world("hugoState") == CLIMB);
+        assertEquals("on the ladder's middle", 40, phone.world("hugoX"));
+        phone.waitUntil("the ladder's top", () -> phone.world("hugoY") == 192);
+        Thread.sleep(200);
+        phone.keyUp(Phone.UP);
+        assertEquals("no higher than the ladder", 192, phone.world("hugoY"));
+
+        phone.freeze();
+        phone.placeHugo(104, 192);
+        ((char[][]) Phone.field(phone.world(), "map"))[12][6] = '.';
+        phone.thaw();
+        phone.waitUntil("Hugo to fall", () -> phone.world("hugoState") == FALL);
+        phone.waitUntil("Hugo to land", () -> phone.world("hugoState") == WALK);
+        assertEquals("on the floor below", 272, phone.world("hugoY"));
+
+        phone.press(Phone.FIRE);
+        assertTrue(phone.world("hugoState") == WHIP || phone.world("hugoTimer") < 10);
+    }
+
+    @Test
+    public void monstersSpawnWalkAreStunnedByTheWhipAndKillOnTouch() throws Exception {
+        Phone phone = Phone.toMainMenu();
+        phone.play();
+        phone.waitUntil("a monster", () -> phone.world("monsterCount") == 1);
+        phone.waitUntil("it to walk", () -> Phone.intAt(phone.world(), "monsterState", 0) == MOVE);
+        int x = Phone.intAt(phone.world(), "monsterX", 0);
+        phone.waitUntil("it to move", () -> Phone.intAt(phone.world(), "monsterX", 0) != x);
+
+        phone.freeze();
+        phone.placeHugo(100, 272);
+        phone.setField(phone.world(), "hugoDir", 1);
+        phone.placeMonster(120, 272, MOVE);
+        phone.thaw();
+        phone.press(Phone.FIRE);
+        assertEquals(BLUE, Phone.intAt(phone.world(), "monsterState", 0));
+        assertEquals(30, phone.getInt("GameScreen", "score"));
+        Thread.sleep(300);
+        assertEquals("a stunned monster is harmless", PLAY, phone.world("phase"));
+
+        phone.freeze();
+        phone.placeMonster(100, 272, MOVE);
+        phone.thaw();
+        phone.waitUntil("Hugo to die", () -> phone.world("phase") == DYING);
+        phone.waitUntil("play to go on", () -> phone.world("phase") == PLAY);
+        assertEquals(1, phone.getInt("GameScreen", "gameOverState"));
+        assertEquals("back at the start", 24, phone.world("hugoX"));
+        assertEquals(0, phone.world("monsterCount"));
+    }
+
+    @Test
+    public void coinsAndBagsScoreWithPopUpsAndCountForTheBonus() throws Exception {
+        Phone phone = Phone.toMainMenu();
+        phone.play();
+        phone.hold(Phone.RIGHT, 2200);
+        assertTrue(phone.world("hugoX") > 120);
+        assertEquals("silver 10 + gold 20", 30, phone.getInt("GameScreen", "score"));
+        assertEquals(1, phone.getInt("GameScreen", "keyPressCount"));
+        int[] popUps = (int[]) Phone.field(phone.world(), "popValue");
+        assertTrue("the gold coin's pop-up", popUps[0] == 20 || popUps[1] == 20);
+        assertEquals(7, phone.world("pickupsLeft"));
+
+        phone.freeze();
+        ((char[][]) Phone.field(phone.world(), "map"))[16][phone.world("hugoX") / 16] = '$';
+        phone.setField(phone.world(), "pickupsLeft", 8);
+        phone.thaw();
+        phone.waitUntil("the bag", () -> phone.getInt("GameScreen", "pendingCount") == 1);
+        assertEquals(80, phone.getInt("GameScreen", "score"));
+    }
+
+    @Test
+    public void pauseMenuContinuesTogglesSoundAndGoesBackToTheMenu() throws Exception {
+        Phone phone = Phone.toMainMenu();
+        phone.play();
+        phone.press(Phone.LEFT_SOFT);
+        phone.waitUntil("the pause menu", phone.menuState(5));
+        assertEquals(true, phone.get("GameScreen", "paused"));
+        int left = phone.world("timeLeft");
+        Thread.sleep(300);
+        assertEquals("the world stands still", left, phone.world("timeLeft"));
+        phone.press(Phone.FIRE);
+        phone.waitUntil("play again", () -> !(Boolean) phone.get("GameScreen", "paused"));
+
+        phone.press(Phone.LEFT_SOFT);
+        phone.waitUntil("the pause menu", phone.menuState(5));
+        phone.press(Phone.DOWN);
+        phone.press(Phone.FIRE);
+        assertEquals(false, phone.get("GameScreen", "soundEnabled"));
+        phone.press(Phone.DOWN);
+        phone.press(Phone.FIRE);
+        phone.waitUntil("the confirm", phone.menuState(12));
+        phone.press(Phone.FIRE);
+        phone.waitScreen(1);
+        phone.waitUntil("the main menu", phone.menuState(1));
+        assertEquals(phone.get("GameState", "idle"), phone.get("GameState", "running"));
+    }
+}
