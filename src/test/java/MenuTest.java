@@ -124,7 +124,7 @@ public class MenuTest {
     }
 
     @Test
-    public void exitEndsTheProgramAndSecondStartKeepsSettings() throws Exception {
+    public void exitEndsTheProgramEvenWithContinueOfferedAndSecondStartKeepsSettings() throws Exception {
         Phone phone = Phone.toMainMenu(1);
         phone.press(Phone.DOWN);
         phone.press(Phone.DOWN);
@@ -136,6 +136,7 @@ public class MenuTest {
         phone.waitUntil("the main menu", phone.menuState(1));
         phone.press(Phone.DOWN);
         phone.press(Phone.DOWN);
+        phone.set("MenuScreen", "continueState", 1);
         Object menu = phone.menu();
         phone.press(Phone.FIRE);
         final Object main = phone.get("Main", "instance");

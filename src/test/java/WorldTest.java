@@ -2,6 +2,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Form;
+
 import org.junit.Test;
 
 // Issue 4: the game world. Level 1: Hugo starts at (24, 272) on the floor, a ladder at x 40 up to the
@@ -131,8 +135,10 @@ public class WorldTest {
         phone.press(Phone.FIRE);
         phone.waitUntil("play again", () -> !(Boolean) phone.get("GameScreen", "paused"));
 
-        phone.press(Phone.LEFT_SOFT);
+        Display display = Display.getDisplay(phone.midlet);
+        display.setCurrent(new Form("another program"));
         phone.waitUntil("the pause menu", phone.menuState(5));
+        display.setCurrent((Displayable) phone.canvas());
         phone.press(Phone.DOWN);
         phone.press(Phone.FIRE);
         assertEquals(false, phone.get("GameScreen", "soundEnabled"));
