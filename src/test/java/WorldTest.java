@@ -110,8 +110,6 @@ public class WorldTest {
         assertTrue(phone.world("hugoX") > 120);
         assertEquals("silver 10 + gold 20", 30, phone.getInt("GameScreen", "score"));
         assertEquals(1, phone.getInt("GameScreen", "keyPressCount"));
-        int[] popUps = (int[]) Phone.field(phone.world(), "popValue");
-        assertTrue("the gold coin's pop-up", popUps[0] == 20 || popUps[1] == 20);
         assertEquals(7, phone.world("pickupsLeft"));
 
         phone.freeze();
@@ -120,6 +118,13 @@ public class WorldTest {
         phone.thaw();
         phone.waitUntil("the bag", () -> phone.getInt("GameScreen", "pendingCount") == 1);
         assertEquals(80, phone.getInt("GameScreen", "score"));
+        int[] popUps = (int[]) Phone.field(phone.world(), "popValue");
+        int[] popTimers = (int[]) Phone.field(phone.world(), "popTimer");
+        boolean shown = false;
+        for (int i = 0; i < popUps.length; i++) {
+            shown |= popUps[i] == 50 && popTimers[i] > 0;
+        }
+        assertTrue("the bag's pop-up", shown);
     }
 
     @Test
