@@ -155,4 +155,29 @@ public class WorldTest {
         phone.waitUntil("the main menu", phone.menuState(1));
         assertEquals(phone.get("GameState", "idle"), phone.get("GameState", "running"));
     }
+
+    @Test
+    public void wallsAndScreenEdgesStopHugoNoLadderNoClimbAndTimeOutCostsALife() throws Exception {
+        Phone phone = Phone.toMainMenu();
+        phone.play();
+        phone.freeze();
+        ((char[][]) Phone.field(phone.world(), "map"))[16][3] = '#';
+        phone.thaw();
+        phone.hold(Phone.RIGHT, 500);
+        assertTrue("the wall", phone.world("hugoX") + 6 < 48);
+        phone.hold(Phone.LEFT, 1300);
+        assertEquals("the screen's edge", 6, phone.world("hugoX"));
+        phone.hold(Phone.UP, 200);
+        assertEquals("no ladder here", WALK, phone.world("hugoState"));
+        assertEquals(272, phone.world("hugoY"));
+
+        phone.freeze();
+        phone.setField(phone.world(), "timeLeft", 100);
+        phone.thaw();
+        phone.waitUntil("the time to run out", () -> phone.world("phase") == DYING);
+        assertEquals(0, phone.getInt("GameScreen", "keyUpCodes"));
+        phone.waitUntil("play to go on", () -> phone.world("phase") == PLAY);
+        assertEquals(1, phone.getInt("GameScreen", "gameOverState"));
+        assertEquals("the level's whole time again", 90, phone.getInt("GameScreen", "keyUpCodes"));
+    }
 }
