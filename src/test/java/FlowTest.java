@@ -125,14 +125,7 @@ public class FlowTest {
         phone.waitUntil("the next level's banner", phone.menuState(8));
         phone.press(Phone.FIRE);
         phone.waitUntil("level 2", () -> phone.world("phase") == 2);
-        phone.press(Phone.LEFT_SOFT);
-        phone.waitUntil("the pause menu", phone.menuState(5));
-        phone.press(Phone.DOWN);
-        phone.press(Phone.DOWN);
-        phone.press(Phone.FIRE);
-        phone.waitUntil("the confirm", phone.menuState(12));
-        phone.press(Phone.FIRE);
-        phone.waitUntil("the main menu", phone.menuState(1));
+        phone.menuFromPause();
         assertEquals(1, phone.getInt("MenuScreen", "continueState"));
 
         Phone second = Phone.start(false);

@@ -53,9 +53,7 @@ public class MenuTest {
     @Test
     public void highscoresListTenDefaultsAndScroll() throws Exception {
         Phone phone = Phone.toMainMenu();
-        phone.press(Phone.DOWN);
-        phone.press(Phone.FIRE);
-        phone.waitUntil("the highscores", phone.menuState(2));
+        phone.open(1, 2);
         int[] scores = (int[]) Phone.field(phone.canvas(), "highscoreScores");
         String[] names = (String[]) Phone.field(phone.canvas(), "highscoreNamesStored");
         assertEquals(4000, scores[0]);
@@ -72,10 +70,7 @@ public class MenuTest {
     @Test
     public void instructionsAndCreditsWrapAndScroll() throws Exception {
         Phone phone = Phone.toMainMenu();
-        phone.press(Phone.DOWN);
-        phone.press(Phone.DOWN);
-        phone.press(Phone.FIRE);
-        phone.waitUntil("the instructions", phone.menuState(3));
+        phone.open(2, 3);
         Object menu = phone.menu();
         assertTrue((Integer) Phone.field(menu, "lineCount") > 6);
         assertEquals("Kiku is trapped! Help Hugo free", ((String[]) Phone.field(menu, "lines"))[0]);
@@ -84,12 +79,7 @@ public class MenuTest {
         phone.hold(Phone.DOWN, 600);
         assertTrue("arrow up", (Boolean) Phone.field(menu, "canScrollUp"));
         phone.press(Phone.FIRE);
-        phone.waitUntil("the main menu", phone.menuState(1));
-
-        phone.press(Phone.DOWN);
-        phone.press(Phone.DOWN);
-        phone.press(Phone.FIRE);
-        phone.waitUntil("the credits", phone.menuState(10));
+        phone.open(4, 10);
         String credits = String.join(" ", (String[]) Phone.field(menu, "lines"));
         assertTrue(credits, credits.contains("Version 1.0.0"));
     }
@@ -97,11 +87,7 @@ public class MenuTest {
     @Test
     public void optionsToggleSoundPickLanguageAndStoreOnBack() throws Exception {
         Phone phone = Phone.toMainMenu();
-        phone.press(Phone.DOWN);
-        phone.press(Phone.DOWN);
-        phone.press(Phone.DOWN);
-        phone.press(Phone.FIRE);
-        phone.waitUntil("the options", phone.menuState(4));
+        phone.open(3, 4);
         phone.press(Phone.FIRE);
         assertEquals(false, phone.get("GameScreen", "soundEnabled"));
         phone.press(Phone.DOWN);
@@ -126,11 +112,7 @@ public class MenuTest {
     @Test
     public void exitEndsTheProgramEvenWithContinueOfferedAndSecondStartKeepsSettings() throws Exception {
         Phone phone = Phone.toMainMenu(1);
-        phone.press(Phone.DOWN);
-        phone.press(Phone.DOWN);
-        phone.press(Phone.DOWN);
-        phone.press(Phone.FIRE);
-        phone.waitUntil("the options", phone.menuState(4));
+        phone.open(3, 4);
         phone.press(Phone.FIRE);
         phone.press(Phone.RIGHT_SOFT);
         phone.waitUntil("the main menu", phone.menuState(1));

@@ -108,6 +108,28 @@ final class Phone {
         });
     }
 
+    // From the main menu: down to an entry and into the screen it opens
+    void open(int entry, int screen) throws Exception {
+        waitUntil("the main menu", menuState(1));
+        while ((Integer) field(menu(), "cursor") != entry) {
+            press(DOWN);
+        }
+        press(FIRE);
+        waitUntil("menu screen " + screen, menuState(screen));
+    }
+
+    // In a game: the pause menu, its Menu entry and the confirm, back to the main menu
+    void menuFromPause() throws Exception {
+        press(LEFT_SOFT);
+        waitUntil("the pause menu", menuState(5));
+        press(DOWN);
+        press(DOWN);
+        press(FIRE);
+        waitUntil("the confirm", menuState(12));
+        press(FIRE);
+        waitUntil("the main menu", menuState(1));
+    }
+
     // Holds the world still (as the pause menu does) while a test sets it up
     void freeze() throws Exception {
         set("GameScreen", "paused", true);

@@ -49,24 +49,13 @@ public class SoundTest {
         return recorders;
     }
 
-    private static void toMenuFromPause(Phone phone) throws Exception {
-        phone.press(Phone.LEFT_SOFT);
-        phone.waitUntil("the pause menu", phone.menuState(5));
-        phone.press(Phone.DOWN);
-        phone.press(Phone.DOWN);
-        phone.press(Phone.FIRE);
-        phone.waitUntil("the confirm", phone.menuState(12));
-        phone.press(Phone.FIRE);
-        phone.waitUntil("the main menu", phone.menuState(1));
-    }
-
     @Test
     public void menuTuneLoopsWhenTheMainMenuOpensAfterAGame() throws Exception {
         Phone phone = Phone.toMainMenu();
         Recorder[] sounds = wire(phone);
         phone.play();
         assertFalse(sounds[0].started());
-        toMenuFromPause(phone);
+        phone.menuFromPause();
         assertTrue(sounds[0].started());
         assertTrue(sounds[0].calls.contains("setLoopCount-1"));
         assertEquals(0, Phone.field(phone.gameLogic(), "tune"));
@@ -76,11 +65,7 @@ public class SoundTest {
     public void optionsTurnTheTuneOnAndOffAndNothingPlaysWhileOff() throws Exception {
         Phone phone = Phone.toMainMenu();
         Recorder[] sounds = wire(phone);
-        for (int i = 0; i < 3; i++) {
-            phone.press(Phone.DOWN);
-        }
-        phone.press(Phone.FIRE);
-        phone.waitUntil("the options", phone.menuState(4));
+        phone.open(3, 4);
         phone.press(Phone.FIRE);
         phone.press(Phone.FIRE);
         assertTrue("sounds on: the tune", sounds[0].started());
@@ -89,7 +74,7 @@ public class SoundTest {
         sounds[0].calls.clear();
         phone.press(Phone.RIGHT_SOFT);
         phone.play();
-        toMenuFromPause(phone);
+        phone.menuFromPause();
         for (Recorder sound : sounds) {
             assertFalse(sound.started());
         }
