@@ -96,7 +96,7 @@ public final class GameState {
         mode = modeMenu;
         if (menu) {
             running = idle;
-            phase = PHASE_IDLE;
+            setPhase(PHASE_IDLE);
             return;
         }
         level = 0;
@@ -117,7 +117,7 @@ public final class GameState {
         GameScreen.pendingCount = 0;
         GameScreen.keyPressCount = 0;
         resetPlay();
-        phase = PHASE_BANNER;
+        setPhase(PHASE_BANNER);
         waiting = waitTarget;
         screen = screenIdle;
         GameScreen.showCredits(true);

@@ -106,8 +106,9 @@ public class WorldTest {
     public void coinsAndBagsScoreWithPopUpsAndCountForTheBonus() throws Exception {
         Phone phone = Phone.toMainMenu();
         phone.play();
-        phone.hold(Phone.RIGHT, 2200);
-        assertTrue(phone.world("hugoX") > 120);
+        phone.keyDown(Phone.RIGHT);
+        phone.waitUntil("Hugo past the gold coin", () -> phone.world("hugoX") >= 124);
+        phone.keyUp(Phone.RIGHT);
         assertEquals("silver 10 + gold 20", 30, phone.getInt("GameScreen", "score"));
         assertEquals(1, phone.getInt("GameScreen", "keyPressCount"));
         assertEquals(7, phone.world("pickupsLeft"));
@@ -165,8 +166,11 @@ public class WorldTest {
         phone.thaw();
         phone.hold(Phone.RIGHT, 500);
         assertTrue("the wall", phone.world("hugoX") + 6 < 48);
-        phone.hold(Phone.LEFT, 1300);
-        assertEquals("the screen's edge", 6, phone.world("hugoX"));
+        phone.keyDown(Phone.LEFT);
+        phone.waitUntil("the screen's edge", () -> phone.world("hugoX") == 6);
+        Thread.sleep(200);
+        phone.keyUp(Phone.LEFT);
+        assertEquals("no further", 6, phone.world("hugoX"));
         phone.hold(Phone.UP, 200);
         assertEquals("no ladder here", WALK, phone.world("hugoState"));
         assertEquals(272, phone.world("hugoY"));
