@@ -47,6 +47,7 @@ public final class GameState {
     private int timeLeft;
     private int phase = PHASE_IDLE;
     private int phaseFrames;
+    private boolean wasPaused;
     private int frame;
     private int pickupsLeft;
     private int kikuX, kikuY;
@@ -235,8 +236,18 @@ public final class GameState {
     public final int step(boolean input) {
         frame++;
         if (GameScreen.paused || running == idle) {
+            wasPaused = GameScreen.paused;
             return 0;
         }
+        if (wasPaused && mode == modeGame) {
+            // The pause menu took the place of the level's bonus or webcode screen: back to it
+            if (phase == PHASE_BONUS) {
+                GameScreen.showPauseMenu(true);
+            } else if (phase == PHASE_WEBCODE) {
+                GameScreen.showBonus(true);
+            }
+        }
+        wasPaused = false;
         phaseFrames++;
         switch (phase) {
             case PHASE_BANNER:

@@ -1,6 +1,10 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Form;
+
 import org.junit.Test;
 
 // Issue 5: from one level to the next: the bonus count, webcodes, game over, highscores and Continue.
@@ -28,7 +32,7 @@ public class FlowTest {
     }
 
     @Test
-    public void levelDoneCountsTheBonusThenShowsTheNextLevel() throws Exception {
+    public void levelDoneCountsTheBonusEvenAfterAPauseThenShowsTheNextLevel() throws Exception {
         Phone phone = Phone.toMainMenu();
         phone.play();
         phone.freeze();
@@ -40,6 +44,12 @@ public class FlowTest {
         int score = phone.getInt("GameScreen", "score");
         assertEquals(10, score);
         phone.waitUntil("the count to start", () -> (Integer) Phone.field(phone.menu(), "subState") == 3);
+        Display display = Display.getDisplay(phone.midlet);
+        display.setCurrent(new Form("a call"));
+        phone.waitUntil("the pause menu", phone.menuState(5));
+        display.setCurrent((Displayable) phone.canvas());
+        phone.press(Phone.FIRE);
+        phone.waitUntil("the count again", phone.menuState(7));
         phone.press(Phone.FIRE);
         countDone(phone);
         assertEquals(score + 2 * 100 + 1 * 50 + seconds * 5, phone.getInt("GameScreen", "score"));
