@@ -7,13 +7,11 @@ public final class GameLogic {
     private static final int SOUND_COUNT = 6;
     private final Player[] players = new Player[SOUND_COUNT];
     private int tune = -1;
-    private boolean ready = false;
 
     public GameLogic() {
         for (int i = 0; i < SOUND_COUNT; i++) {
             players[i] = createPlayer("/sound" + i + ".wav");
         }
-        ready = true;
     }
 
     // A player for a sound file, or null where this phone can't play it: the game then goes on silently
@@ -27,8 +25,9 @@ public final class GameLogic {
         }
     }
 
+    // The constructor sets the sounds up: once made, this is ready, with sound or without
     public final boolean isReady() {
-        return ready;
+        return true;
     }
 
     public final void playEffect(boolean loop, int sound) {

@@ -52,7 +52,7 @@ public final class LoadState
 
 	public static boolean isInitialized()
 	{
-		return stored;
+		return hasStoredData();
 	}
 
 	public static boolean hasStoredData()
