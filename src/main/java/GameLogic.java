@@ -40,6 +40,9 @@ public final class GameLogic {
         }
         try {
             players[sound].stop();
+            if (players[sound].getState() == Player.CLOSED) {
+                players[sound] = createPlayer("/sound" + sound + ".wav");
+            }
             players[sound].setMediaTime(0);
             players[sound].setLoopCount(loop ? -1 : 1);
             players[sound].start();

@@ -187,6 +187,7 @@ public final class GameScreen
 
             timer = -120;
             loaded = true;
+            Main.resetKeys();
             inputEnabled = true;
 
             return true;

@@ -12,7 +12,7 @@ public final class SoundPlayer
 		if( !enabled || !GameScreen.soundEnabled )
 			return;
 
-		if( voice == null )
+		if( voice == null || voice.getState() == Player.CLOSED )
 			voice = GameLogic.createPlayer( "/voice.wav" );
 
 		try

@@ -16,7 +16,7 @@ public class MenuTest {
         phone.waitScreen(5);
         phone.waitUntil("the language list", phone.menuState(9));
         phone.press(Phone.DOWN);
-        phone.tap(Phone.FIRE);
+        phone.press(Phone.FIRE);
         phone.waitScreen(4);
         assertTrue("the first logo", (Integer) Phone.field(phone.canvas(), "timer") < -60);
         phone.waitUntil("the second logo", timerAbove(phone, -60));

@@ -80,7 +80,7 @@ final class Phone {
         for (int i = 0; i < language; i++) {
             phone.press(DOWN);
         }
-        phone.tap(FIRE);
+        phone.press(FIRE);
         phone.waitScreen(4);
         phone.press(FIRE);
         phone.waitScreen(1);
@@ -248,11 +248,6 @@ final class Phone {
     // A key pressed and released, held for a few frames as a thumb would
     void press(int key) throws Exception {
         hold(key, 150);
-    }
-
-    // A key let go before the game loads what comes next: held on, it would skip the splash
-    void tap(int key) throws Exception {
-        hold(key, 20);
     }
 
     void hold(int key, long millis) throws Exception {

@@ -10,20 +10,22 @@ import java.util.Collections;
 import java.util.List;
 
 import javax.microedition.media.Player;
+import javax.sound.sampled.Clip;
 
 import org.junit.Test;
 
-// Issue 3: the sounds. This machine has no sound device, so the game's players are swapped
-// for ones that write down what the game asks of them.
+// Issue 3: the sounds. The game's players are swapped for ones that write down what the game asks of them;
+// ALSA's null device (src/test/sound/.asoundrc) lets the game make real ones where a test needs it.
 public class SoundTest {
 
     static final class Recorder implements InvocationHandler {
         final List<String> calls = Collections.synchronizedList(new ArrayList<String>());
+        int state = Player.PREFETCHED;
 
         public Object invoke(Object proxy, Method method, Object[] args) {
             calls.add(method.getName() + (method.getName().equals("setLoopCount") ? args[0] : ""));
             if (method.getReturnType() == int.class) {
-                return Player.PREFETCHED;
+                return state;
             }
             return method.getReturnType() == long.class ? 0L : null;
         }
@@ -87,7 +89,7 @@ public class SoundTest {
     public void hugosVoicePlaysWithHisBubbleAndStopsWhenDismissed() throws Exception {
         Phone phone = Phone.start(true);
         phone.waitUntil("the language list", phone.menuState(9));
-        phone.tap(Phone.FIRE);
+        phone.press(Phone.FIRE);
         phone.waitScreen(4);
         Recorder voice = wire(phone)[6];
         phone.press(Phone.FIRE);
@@ -118,5 +120,25 @@ public class SoundTest {
         Phone.invoke(phone.canvas(), "hideNotify");
         assertEquals("stop", sounds[0].calls.get(0));
         assertEquals(-1, Phone.field(phone.gameLogic(), "tune"));
+    }
+
+    // Issue 9: MicroEmulator's player closes itself once it stops and can't be started again
+    @Test
+    public void aClosedPlayerIsMadeAnewAndStartedWhenItsSoundIsAskedForAgain() throws Exception {
+        Phone phone = Phone.toMainMenu();
+        Recorder[] closed = wire(phone);
+        closed[1].state = Player.CLOSED;
+        closed[6].state = Player.CLOSED;
+        Phone.invoke(phone.gameLogic(), "playEffect", 1);
+        phone.type("SoundPlayer").getMethod("play").invoke(null);
+        assertFalse(closed[1].started() || closed[6].started());
+        playsThrough(phone, java.lang.reflect.Array.get(Phone.field(phone.gameLogic(), "players"), 1));
+        playsThrough(phone, phone.get("SoundPlayer", "voice"));
+    }
+
+    // A new emulator player, started: it plays its sound to the end and closes itself
+    private static void playsThrough(Phone phone, Object player) throws Exception {
+        final Clip clip = (Clip) Phone.field(player, "clip");
+        phone.waitUntil("the new player to play through", () -> !clip.isOpen());
     }
 }
