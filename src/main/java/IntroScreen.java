@@ -280,7 +280,7 @@ public final class IntroScreen
 
 					active = false;
 					
-					for( int i = 0; i < lines.length; i++ )
+					for( int i = 0; lines != null && i < lines.length; i++ )
 						lines[ i ] = null;
 					lines = null;
 					lineX = null;
@@ -386,6 +386,19 @@ public final class IntroScreen
 		
 		hugoSprite.setPosition( hugoPos[ 0 ], hugoPos[ 1 ] );
 		hugoSprite.draw( g );
+
+		if( blinkFrame >= 0 )
+		{
+			blinkSprite.frame = blinkFrame >> 1;
+			blinkSprite.setPosition( hugoPos[ 0 ], hugoPos[ 1 ] );
+			blinkSprite.draw( g );
+		}
+
+		if( bankSlide > 0 )
+		{
+			bankSprite.setPosition( bankPos[ 0 ], bankPos[ 1 ] );
+			bankSprite.draw( g );
+		}
 
 		if( hasText && bubbleShown )
 		{

@@ -453,7 +453,7 @@ public final class MenuScreen {
                                         this.fading = true;
                                         this.fadeTarget = 256;
                                         this.returnRequested = true;
-                                        // falls through
+                                        break confirm;
                                     case 6:
                                         if (continueState != 0) {
                                             this.setState(0);

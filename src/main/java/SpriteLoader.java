@@ -401,8 +401,6 @@ public final class SpriteLoader
 
 	public static void clearGroup( int id )
 	{
-		id = 0;
-		
 		System.out.println( "Clear no: " + id );
 
 		if( id >= sprites.length )
@@ -413,7 +411,8 @@ public final class SpriteLoader
 		
 		for( int i = 0; i < sprites[ id ].length; i++ )
 		{
-			sprites[ id ][ i ].dispose();
+			if( sprites[ id ][ i ] != null )
+				sprites[ id ][ i ].dispose();
 			sprites[ id ][ i ] = null;
 		}
 
@@ -429,7 +428,8 @@ public final class SpriteLoader
 			{
 				for( int j = 0; j < sprites[ i ].length; j++ )
 				{
-					sprites[ i ][ j ].dispose();
+					if( sprites[ i ][ j ] != null )
+						sprites[ i ][ j ].dispose();
 					sprites[ i ][ j ] = null;
 				}
 				

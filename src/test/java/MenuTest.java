@@ -39,6 +39,55 @@ public class MenuTest {
     }
 
     @Test
+    public void hugoBlinksAndShowsTheBankAndAnIntroWithoutTextCloses() throws Exception {
+        final Phone phone = Phone.toMainMenu();
+        phone.type("IntroScreen").getMethod("startIntro", int.class, String.class, int.class, int.class, int.class, int.class)
+                .invoke(null, 0, "", 1000, 0, 1000, 0);
+        phone.waitForInt("IntroScreen", "bankSlide", 48);
+        final Class<?> loader = phone.type("SpriteLoader");
+        final int[] hugo = (int[]) phone.get("IntroScreen", "hugoPos");
+        phone.waitUntil("a blink drawn over Hugo", new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                int blink = phone.getInt("IntroScreen", "blinkFrame");
+                Object screen = draw(phone);
+                if (blink < 0 || blink > 3 || blink != phone.getInt("IntroScreen", "blinkFrame")) {
+                    return false;
+                }
+                Object[] frames = (Object[]) Phone.field(loader.getMethod("findSprite", String.class).invoke(null, "introBlink.kspr"), "frames");
+                return pixel(frames[blink >> 1], 0, 0) == pixel(screen, hugo[0] + 1, hugo[1] + 1);
+            }
+        });
+        int[] bank = (int[]) phone.get("IntroScreen", "bankPos");
+        Object[] frames = (Object[]) Phone.field(loader.getMethod("findSprite", String.class).invoke(null, "introBank.kspr"), "frames");
+        assertEquals("the bank", pixel(frames[0], 0, 0), pixel(draw(phone), bank[0] + 1, bank[1] + 1));
+
+        phone.press(Phone.FIRE);
+        phone.waitUntil("the intro to close", new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return !(Boolean) phone.type("IntroScreen").getMethod("isActive").invoke(null);
+            }
+        });
+        phone.press(Phone.DOWN);
+        assertEquals("the menu goes on", 1, Phone.field(phone.menu(), "cursor"));
+    }
+
+    // The intro as the menu draws it, on a blank screen
+    private static Object draw(Phone phone) throws Exception {
+        Class<?> image = phone.type("javax.microedition.lcdui.Image");
+        Object screen = image.getMethod("createImage", int.class, int.class).invoke(null, 240, 320);
+        Object graphics = image.getMethod("getGraphics").invoke(screen);
+        phone.type("IntroScreen").getMethod("draw", phone.type("javax.microedition.lcdui.Graphics")).invoke(null, graphics);
+        return screen;
+    }
+
+    private static int pixel(Object image, int x, int y) throws Exception {
+        int[] rgb = new int[1];
+        image.getClass().getMethod("getRGB", int[].class, int.class, int.class, int.class, int.class, int.class, int.class)
+                .invoke(image, rgb, 0, 1, x, y, 1, 1);
+        return rgb[0];
+    }
+
+    @Test
     public void mainMenuCursorWrapsAndLeftSoftKeyOpens() throws Exception {
         Phone phone = Phone.toMainMenu();
         phone.press(Phone.UP);
@@ -119,6 +168,8 @@ public class MenuTest {
         phone.press(Phone.DOWN);
         phone.press(Phone.DOWN);
         phone.set("MenuScreen", "continueState", 1);
+        // a group that is not preloaded holds no sprites yet: releasing it on exit must pass over them
+        phone.type("SpriteLoader").getMethod("loadGroup", int.class, boolean.class).invoke(null, 5, false);
         Object menu = phone.menu();
         phone.press(Phone.FIRE);
         final Object main = phone.get("Main", "instance");
@@ -127,6 +178,7 @@ public class MenuTest {
                 return Phone.field(main, "gameCanvas") == null;
             }
         });
+        assertEquals("Exit is not Continue", false, phone.get("MenuScreen", "continueRequested"));
         assertTrue("fading out", (Integer) Phone.field(menu, "fadeLevel") > 0);
         assertEquals(256, Phone.field(menu, "fadeTarget"));
         Phone.waitFor("the phone's launcher", 5000, new Callable<Boolean>() {

@@ -101,5 +101,11 @@ public class RulesTest {
         assertEquals(12, Phone.field(digits, "height"));
         assertEquals(3, Phone.field(loader.getMethod("findSprite", String.class).invoke(null, "Buttons.kspr"), "frameCount"));
         assertTrue((Integer) Phone.field(loader.getMethod("findSprite", String.class).invoke(null, "PowerUpCoinGold.kspr"), "frameCount") >= 4);
+
+        // a group that is not preloaded holds no sprites yet; clearing it leaves the others loaded
+        loader.getMethod("loadGroup", int.class, boolean.class).invoke(null, 5, false);
+        loader.getMethod("clearGroup", int.class).invoke(null, 5);
+        assertEquals(null, Array.get(groups, 5));
+        assertNotNull(Array.get(groups, 0));
     }
 }
