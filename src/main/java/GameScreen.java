@@ -24,7 +24,7 @@ public final class GameScreen
     //<editor-fold defaultstate="collapsed" desc=" State constants ">
     public static final int STATE_NONE = 0x0,
             STATE_WORLD = 0x1,
-            STATE_GAME_OVER = 0x2,
+            STATE_PLAYING = 0x2,
             STATE_CHANGING = 0x3,
             STATE_SPLASH = 0x4,
             STATE_INTRO = 0x5,
@@ -235,7 +235,7 @@ public final class GameScreen
     public final void gameLoop() {
         while (true) {
 
-            if (!isShown() && visible && (state == STATE_GAME_OVER || state == STATE_WORLD)
+            if (!isShown() && visible && (state == STATE_PLAYING || state == STATE_WORLD)
                     && GameState.running != GameState.idle) {
                 quitGame(true);
                 visible = false;
@@ -276,14 +276,14 @@ public final class GameScreen
             if (newState != state) {
                 SpriteLoader.progressCurrent = 0;
 
-                if (newState != 3) {
+                if (newState != STATE_CHANGING) {
                     exitState();
                 } else {
                     showLoadingText = true;
                 }
 
                 // Returning from the loading screen to the state before it
-                if (state == 3 && previousState == newState) {
+                if (state == STATE_CHANGING && previousState == newState) {
                     barInverted = flashFlag;
                     previousState = state;
                     state = newState;
@@ -364,7 +364,7 @@ public final class GameScreen
                         }
                         break;
 
-                    case STATE_GAME_OVER:
+                    case STATE_PLAYING:
                         Main.getGameLogic().stopAll();
                         scene.enterScreen(true);
                         score = 0;
@@ -391,13 +391,13 @@ public final class GameScreen
         int selectedInput = 0;
 
         switch (state) {
-            case 0x0:
+            case STATE_NONE:
                 break;
-            case 0x1:
+            case STATE_WORLD:
                 worldScene.step(false);
                 selectedInput = scene.tick(true);
                 break;
-            case 0x2:
+            case STATE_PLAYING:
                 if (!paused && GameState.running != GameState.idle && GameState.waiting != GameState.waitTarget) {
                     scene.tick(false);
                     selectedInput = worldScene.step(true);
@@ -406,16 +406,16 @@ public final class GameScreen
                     worldScene.step(false);
                 }
                 break;
-            case 0x3:
+            case STATE_CHANGING:
                 if (loaded) {
-                    if (nextState != 3) {
+                    if (nextState != STATE_CHANGING) {
                         setState(nextState);
                     } else {
                         return false;
                     }
                 }
                 break;
-            case 0x4:
+            case STATE_SPLASH:
                 if (Main.isKeyHeld(4)
                         || Main.isKeyHeld(5)
                         || Main.isKeyHeld(6)) {
@@ -513,7 +513,7 @@ public final class GameScreen
                         GameSettings.apply(GameSettings.choice, true, true);
                     }
 
-                    setState(3);
+                    setState(STATE_CHANGING);
                     repaint();
 
                     // Load the in-game sprite groups
@@ -525,7 +525,7 @@ public final class GameScreen
                 }
 
                 break;
-            case 0x5:
+            case STATE_INTRO:
                 scene.tick(true);
                 break;
         }
@@ -546,10 +546,10 @@ public final class GameScreen
         transitioning = true;
 
         switch (state) {
-            case 0x1:
+            case STATE_WORLD:
                 worldScene.stop();
                 break;
-            case 0x2:
+            case STATE_PLAYING:
                 worldScene.stop();
                 break;
         }
@@ -566,20 +566,20 @@ public final class GameScreen
         painting = true;
         if (!transitioning) {
             switch (state) {
-                case 0x1:
+                case STATE_WORLD:
                     worldScene.draw(g);
                     scene.paint(g);
                     break;
-                case 0x2:
+                case STATE_PLAYING:
                     worldScene.draw(g);
                     scene.paint(g);
                     break;
 
-                case 0x3:
+                case STATE_CHANGING:
                     drawLoadingBar(g, true);
                     break;
 
-                case 0x4:
+                case STATE_SPLASH:
                     timer++; // Increment timer every frame
                     g.setColor(0xffffff); // White background
                     g.fillRect(0, 0, Main.screenWidth, Main.screenHeight);
@@ -645,14 +645,14 @@ public final class GameScreen
 
                     break;
 
-                case 0x5:
+                case STATE_INTRO:
                     g.setColor(0);
                     g.fillRect(0, 0, Main.screenWidth, Main.screenHeight);
                     if (scene.targetState != 0) {
                         scene.paint(g);
                     }
                     break;
-                case 0x6:
+                case STATE_SETTINGS:
                     GameSettings.draw(g);
                     break;
             }
@@ -1046,7 +1046,7 @@ public final class GameScreen
         highscoreScores = new int[highscoreCount];
         showWelcome = true;
         inputEnabled = false;
-        state = 0;
+        state = STATE_NONE;
         visible = true;
         score = 0;
         gameOverState = 0;

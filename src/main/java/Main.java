@@ -52,7 +52,7 @@ public class Main extends MIDlet implements Runnable
 	{
 		if( instance != null )
 		{
-			if( instance.gameCanvas.state == 1 )
+			if( instance.gameCanvas.state == GameScreen.STATE_WORLD )
 				GameScreen.paused = false;
 
 			return;

@@ -417,7 +417,7 @@ public final class MenuScreen {
             this.rightButtonY += 2;
         }
 
-        hudHidden2 = this.targetState == 5 || this.state == 5 || this.targetState == 12 || this.state == 12 || Main.getGameCanvas().state != 2;
+        hudHidden2 = this.targetState == 5 || this.state == 5 || this.targetState == 12 || this.state == 12 || Main.getGameCanvas().state != GameScreen.STATE_PLAYING;
         Sprite.viewHeight = Main.screenHeight - (hudHidden2 || GameState.mode != 0 ? 0 : 30);
         if (visible) {
             ++this.frame;
@@ -511,13 +511,13 @@ public final class MenuScreen {
                             case 5:
                                 switch (this.cursor) {
                                     case 0:
-                                        if (Main.getGameCanvas().state == 2) {
+                                        if (Main.getGameCanvas().state == GameScreen.STATE_PLAYING) {
                                             this.setState(0);
                                             if (GameState.screen == GameState.screenIdle) {
                                                 GameState.screen = GameState.screenMenu;
                                             }
                                         } else {
-                                            this.setState(Main.getGameCanvas().state == 2 ? 0 : this.previousState);
+                                            this.setState(Main.getGameCanvas().state == GameScreen.STATE_PLAYING ? 0 : this.previousState);
                                             Main.getGameLogic().playSound(true, 0);
                                         }
 
@@ -527,7 +527,7 @@ public final class MenuScreen {
                                         GameScreen.soundEnabled = !GameScreen.soundEnabled;
                                         break;
                                     case 2:
-                                        if (Main.getGameCanvas().state == 2) {
+                                        if (Main.getGameCanvas().state == GameScreen.STATE_PLAYING) {
                                             this.setState(12);
                                             break;
                                         }
@@ -573,7 +573,7 @@ public final class MenuScreen {
                         }
 
                         MenuState.selected = this.cursor;
-                        if (Main.getGameCanvas().state == 5) {
+                        if (Main.getGameCanvas().state == GameScreen.STATE_INTRO) {
                             this.setState(0);
                             ((Canvas)Main.getGameCanvas()).repaint();
                         } else {
@@ -880,7 +880,7 @@ public final class MenuScreen {
             }
 
             if (this.exitRequested && this.wasHidden) {
-                return 2;
+                return GameScreen.STATE_PLAYING;
             }
 
             if (this.returnRequested && this.wasHidden && this.fadeLevel == 256) {
@@ -889,11 +889,11 @@ public final class MenuScreen {
 
             if (this.quitRequested && this.wasHidden) {
                 GameScreen.paused = false;
-                return 1;
+                return GameScreen.STATE_WORLD;
             }
 
-            if (this.state == 9 && this.targetState != 9 && Main.getGameCanvas().state == 5) {
-                return 3;
+            if (this.state == 9 && this.targetState != 9 && Main.getGameCanvas().state == GameScreen.STATE_INTRO) {
+                return GameScreen.STATE_CHANGING;
             }
 
             this.updateBox();
@@ -1094,7 +1094,7 @@ public final class MenuScreen {
                             this.drawLabel(graphics, font, boldFont, this.soundsOffLabel, row, true, 1);
                         }
 
-                        this.drawLabel(graphics, font, boldFont, Main.getGameCanvas().state == 2 ? this.menuLabel : this.exitLabel, row + spacing, true, 2);
+                        this.drawLabel(graphics, font, boldFont, Main.getGameCanvas().state == GameScreen.STATE_PLAYING ? this.menuLabel : this.exitLabel, row + spacing, true, 2);
                         break;
                     }
                     case 6: {
