@@ -35,14 +35,14 @@ public final class GameScreen
     private static int levelDataSize = 5096 - 1021;
     public static byte[] levelData;
     public static int score;
-    public static int gameOverState;
+    public static int lives;
     public static int deathCounter;
     public static int frameCounter;
-    public static int pendingCount;
-    public static int keyPressCount;
+    public static int moneyBags;
+    public static int goldCoins;
     public static int keyLeftCodes;
     public static int keyRightCodes;
-    public static int keyUpCodes;
+    public static int secondsLeft;
     public static long startTime;
     public static int hiddenCounter;
     public static boolean flashFlag = false;
@@ -316,8 +316,8 @@ public final class GameScreen
                             showWelcome = false;
                             break;
                         } else {
-                            if (gameOverState < 0) {
-                                gameOverState = 0;
+                            if (lives < 0) {
+                                lives = 0;
                                 if (!levelComplete) {
                                     Main.getGameLogic().playEffect(true, 0);
                                     if (isHighscore()) {
@@ -368,7 +368,7 @@ public final class GameScreen
                         Main.getGameLogic().stopAll();
                         scene.enterScreen(true);
                         score = 0;
-                        gameOverState = 2;
+                        lives = 2;
                         deathCounter = 0;
                         worldScene.setActive(false);
                         break;
@@ -1049,7 +1049,7 @@ public final class GameScreen
         state = STATE_NONE;
         visible = true;
         score = 0;
-        gameOverState = 0;
+        lives = 0;
         levelComplete = false;
     }
     //</editor-fold>

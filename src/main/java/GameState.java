@@ -8,7 +8,7 @@ public final class GameState {
 
     //<editor-fold defaultstate="collapsed" desc=" What the menus read ">
     public static int level;
-    public static final int scoreStepA = 100, scoreStepB = 50, scoreStepC = 5;
+    public static final int moneyBagBonus = 100, goldCoinBonus = 50, secondBonus = 5;
     public static final int idle = 0, playing = 1;
     public static int running = idle;
     public static final int waitTarget = 1;
@@ -115,8 +115,8 @@ public final class GameState {
 
     private void startLevel() {
         loadLevel(level);
-        GameScreen.pendingCount = 0;
-        GameScreen.keyPressCount = 0;
+        GameScreen.moneyBags = 0;
+        GameScreen.goldCoins = 0;
         resetPlay();
         setPhase(PHASE_BANNER);
         waiting = waitTarget;
@@ -134,7 +134,7 @@ public final class GameState {
         spawnTimer = SPAWN_INTERVAL / 2;
         timeLeft = levelTime;
         GameScreen.startTime = levelTime;
-        GameScreen.keyUpCodes = levelTime / 1000;
+        GameScreen.secondsLeft = levelTime / 1000;
     }
 
     private int nextLevel() {
@@ -288,8 +288,8 @@ public final class GameState {
                 if (phaseFrames < DEAD_FRAMES) {
                     return 0;
                 }
-                GameScreen.gameOverState--;
-                if (GameScreen.gameOverState < 0) {
+                GameScreen.lives--;
+                if (GameScreen.lives < 0) {
                     running = idle;
                     return GameScreen.STATE_WORLD;
                 }
@@ -306,9 +306,9 @@ public final class GameState {
         }
 
         timeLeft -= FRAME_MS;
-        GameScreen.keyUpCodes = (timeLeft + 999) / 1000;
+        GameScreen.secondsLeft = (timeLeft + 999) / 1000;
         if (timeLeft <= 0) {
-            GameScreen.keyUpCodes = 0;
+            GameScreen.secondsLeft = 0;
             killHugo();
             return 0;
         }
@@ -445,10 +445,10 @@ public final class GameState {
             if (tile == 'o') {
                 score(SILVER_POINTS, col * TILE, row * TILE);
             } else if (tile == 'g') {
-                GameScreen.keyPressCount++;
+                GameScreen.goldCoins++;
                 score(GOLD_POINTS, col * TILE, row * TILE);
             } else {
-                GameScreen.pendingCount++;
+                GameScreen.moneyBags++;
                 score(BAG_POINTS, col * TILE, row * TILE);
             }
             if (--pickupsLeft == 0) {
@@ -693,10 +693,10 @@ public final class GameState {
         GameScreen.drawNumber(g, 8, top + 9, GameScreen.score, 6);
         livesIcon.setPosition(110, top + 7);
         livesIcon.draw(g);
-        GameScreen.drawNumber(g, 130, top + 9, Math.max(GameScreen.gameOverState, 0), 1);
+        GameScreen.drawNumber(g, 130, top + 9, Math.max(GameScreen.lives, 0), 1);
         timeIcon.setPosition(168, top + 7);
         timeIcon.draw(g);
-        GameScreen.drawNumber(g, 188, top + 9, GameScreen.keyUpCodes, 3);
+        GameScreen.drawNumber(g, 188, top + 9, GameScreen.secondsLeft, 3);
     }
     //</editor-fold>
 }

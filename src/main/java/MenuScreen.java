@@ -68,9 +68,9 @@ public final class MenuScreen {
     private boolean fading;
     private int fadeLevel;
     private int fadeTarget;
-    private int startCoins;
-    private int startGoldCoins;
     private int startMoneyBags;
+    private int startGoldCoins;
+    private int startSeconds;
     private long stateTimestamp;
     public static int focusColor;
     public static int borderColor;
@@ -723,9 +723,9 @@ public final class MenuScreen {
                             case 0:
                                 this.stateFrame = this.frame;
                                 this.subState = 1;
-                                this.startCoins = GameScreen.pendingCount;
-                                this.startGoldCoins = GameScreen.keyPressCount;
-                                this.startMoneyBags = GameScreen.keyUpCodes;
+                                this.startMoneyBags = GameScreen.moneyBags;
+                                this.startGoldCoins = GameScreen.goldCoins;
+                                this.startSeconds = GameScreen.secondsLeft;
                                 break;
                             case 1:
                                 if (!this.skipAnimation && this.frame <= this.stateFrame + 25) {
@@ -743,9 +743,9 @@ public final class MenuScreen {
                                     break;
                                 }
 
-                                if (GameScreen.pendingCount > 0) {
-                                    GameScreen.score += GameState.scoreStepA;
-                                    --GameScreen.pendingCount;
+                                if (GameScreen.moneyBags > 0) {
+                                    GameScreen.score += GameState.moneyBagBonus;
+                                    --GameScreen.moneyBags;
                                     break;
                                 }
 
@@ -760,9 +760,9 @@ public final class MenuScreen {
                                     break;
                                 }
 
-                                if (GameScreen.keyPressCount > 0) {
-                                    GameScreen.score += GameState.scoreStepB;
-                                    --GameScreen.keyPressCount;
+                                if (GameScreen.goldCoins > 0) {
+                                    GameScreen.score += GameState.goldCoinBonus;
+                                    --GameScreen.goldCoins;
                                     break;
                                 }
 
@@ -777,18 +777,18 @@ public final class MenuScreen {
                                     break;
                                 }
 
-                                if (GameScreen.keyUpCodes > 0) {
-                                    GameScreen.score += GameState.scoreStepC;
-                                    --GameScreen.keyUpCodes;
+                                if (GameScreen.secondsLeft > 0) {
+                                    GameScreen.score += GameState.secondBonus;
+                                    --GameScreen.secondsLeft;
                                     // when skipping, count up to two more per frame
                                     int extraSteps = 2;
-                                    while (this.skipAnimation && GameScreen.keyUpCodes > 0) {
+                                    while (this.skipAnimation && GameScreen.secondsLeft > 0) {
                                         if (extraSteps-- <= 0) {
                                             break;
                                         }
 
-                                        GameScreen.score += GameState.scoreStepC;
-                                        --GameScreen.keyUpCodes;
+                                        GameScreen.score += GameState.secondBonus;
+                                        --GameScreen.secondsLeft;
                                     }
                                     break;
                                 }
@@ -1203,28 +1203,28 @@ public final class MenuScreen {
                                 int timesX = this.boxRight - 8 - 77 - 3;
                                 int iconX = this.boxLeft + 10;
                                 if (bagY + 12 <= this.boxBottom) {
-                                    GameScreen.drawNumber(graphics, countX, bagY, this.startCoins - GameScreen.pendingCount, 1);
+                                    GameScreen.drawNumber(graphics, countX, bagY, this.startMoneyBags - GameScreen.moneyBags, 1);
                                     GameScreen.drawDigit(graphics, timesX, bagY, 10);
                                     GameScreen.drawDigit(graphics, equalsX, bagY, 11);
-                                    GameScreen.drawNumber(graphics, totalX, bagY, (this.startCoins - GameScreen.pendingCount) * GameState.scoreStepA, 4);
+                                    GameScreen.drawNumber(graphics, totalX, bagY, (this.startMoneyBags - GameScreen.moneyBags) * GameState.moneyBagBonus, 4);
                                     this.moneyBagSprite.frame = this.subState == 3 ? (elapsed >> 1) % this.moneyBagSprite.frameCount : 0;
                                     this.moneyBagSprite.setPosition(iconX, bagY - 5);
                                     this.moneyBagSprite.draw(graphics);
                                     int coinY;
                                     if ((coinY = bagY + spacing) + 12 <= this.boxBottom) {
-                                        GameScreen.drawNumber(graphics, countX, coinY, this.startGoldCoins - GameScreen.keyPressCount, 1);
+                                        GameScreen.drawNumber(graphics, countX, coinY, this.startGoldCoins - GameScreen.goldCoins, 1);
                                         GameScreen.drawDigit(graphics, timesX, coinY, 10);
                                         GameScreen.drawDigit(graphics, equalsX, coinY, 11);
-                                        GameScreen.drawNumber(graphics, totalX, coinY, (this.startGoldCoins - GameScreen.keyPressCount) * GameState.scoreStepB, 4);
+                                        GameScreen.drawNumber(graphics, totalX, coinY, (this.startGoldCoins - GameScreen.goldCoins) * GameState.goldCoinBonus, 4);
                                         this.goldCoinSprite.frame = this.subState == 4 ? (elapsed >> 1) % this.goldCoinSprite.frameCount : 3;
                                         this.goldCoinSprite.setPosition(iconX, coinY - 9);
                                         this.goldCoinSprite.draw(graphics);
                                         int timeY;
                                         if ((timeY = coinY + spacing) + 12 <= this.boxBottom) {
-                                            GameScreen.drawNumber(graphics, totalX, timeY, (this.startMoneyBags - GameScreen.keyUpCodes) * GameState.scoreStepC, 4);
+                                            GameScreen.drawNumber(graphics, totalX, timeY, (this.startSeconds - GameScreen.secondsLeft) * GameState.secondBonus, 4);
                                             GameScreen.drawDigit(graphics, equalsX, timeY, 11);
                                             // clock icon drains as the remaining time is counted down
-                                            int emptyHeight = (int) (this.timeSprite.height * (GameScreen.startTime - GameScreen.keyUpCodes * 1000) / GameScreen.startTime);
+                                            int emptyHeight = (int) (this.timeSprite.height * (GameScreen.startTime - GameScreen.secondsLeft * 1000) / GameScreen.startTime);
                                             this.timeSprite.setPosition(iconX + 3, timeY - 4);
                                             this.timeSprite.frame = 1;
                                             this.timeSprite.draw(graphics);

@@ -36,11 +36,11 @@ public class FlowTest {
         Phone phone = Phone.toMainMenu();
         phone.play();
         phone.freeze();
-        phone.set("GameScreen", "pendingCount", 2);
-        phone.set("GameScreen", "keyPressCount", 1);
+        phone.set("GameScreen", "moneyBags", 2);
+        phone.set("GameScreen", "goldCoins", 1);
         phone.thaw();
         toBonusCount(phone);
-        int seconds = phone.getInt("GameScreen", "keyUpCodes");
+        int seconds = phone.getInt("GameScreen", "secondsLeft");
         int score = phone.getInt("GameScreen", "score");
         assertEquals(10, score);
         phone.waitUntil("the count to start", () -> (Integer) Phone.field(phone.menu(), "subState") == 3);
@@ -99,7 +99,7 @@ public class FlowTest {
         phone.play();
         phone.freeze();
         phone.set("GameScreen", "score", 3200);
-        phone.set("GameScreen", "gameOverState", 0);
+        phone.set("GameScreen", "lives", 0);
         phone.placeMonster(phone.world("hugoX"), phone.world("hugoY"), MOVE);
         phone.thaw();
         phone.waitScreen(1);
@@ -151,7 +151,7 @@ public class FlowTest {
         second.waitUntil("the new level's banner", second.menuState(8));
         assertEquals(1, second.getInt("GameState", "level"));
         assertEquals(0, second.getInt("GameScreen", "score"));
-        assertEquals(2, second.getInt("GameScreen", "gameOverState"));
+        assertEquals(2, second.getInt("GameScreen", "lives"));
         assertEquals(false, second.get("MenuScreen", "continueRequested"));
     }
 }

@@ -33,9 +33,9 @@ public class WorldTest {
         assertEquals(phone.get("GameState", "waitTarget"), phone.get("GameState", "waiting"));
         phone.waitUntil("the banner to close by itself", () -> phone.world("phase") == PLAY);
         assertEquals(false, phone.get("MenuScreen", "hudHidden2"));
-        assertEquals(2, phone.getInt("GameScreen", "gameOverState"));
+        assertEquals(2, phone.getInt("GameScreen", "lives"));
         assertEquals(90000L, phone.get("GameScreen", "startTime"));
-        phone.waitUntil("the seconds to count down", () -> phone.getInt("GameScreen", "keyUpCodes") < 89);
+        phone.waitUntil("the seconds to count down", () -> phone.getInt("GameScreen", "secondsLeft") < 89);
         assertEquals(24, phone.world("hugoX"));
         assertEquals(272, phone.world("hugoY"));
     }
@@ -97,7 +97,7 @@ public class WorldTest {
         phone.thaw();
         phone.waitUntil("Hugo to die", () -> phone.world("phase") == DYING);
         phone.waitUntil("play to go on", () -> phone.world("phase") == PLAY);
-        assertEquals(1, phone.getInt("GameScreen", "gameOverState"));
+        assertEquals(1, phone.getInt("GameScreen", "lives"));
         assertEquals("back at the start", 24, phone.world("hugoX"));
         assertEquals(0, phone.world("monsterCount"));
     }
@@ -110,14 +110,14 @@ public class WorldTest {
         phone.waitUntil("Hugo past the gold coin", () -> phone.world("hugoX") >= 124);
         phone.keyUp(Phone.RIGHT);
         assertEquals("silver 10 + gold 20", 30, phone.getInt("GameScreen", "score"));
-        assertEquals(1, phone.getInt("GameScreen", "keyPressCount"));
+        assertEquals(1, phone.getInt("GameScreen", "goldCoins"));
         assertEquals(7, phone.world("pickupsLeft"));
 
         phone.freeze();
         ((char[][]) Phone.field(phone.world(), "map"))[16][phone.world("hugoX") / 16] = '$';
         phone.setField(phone.world(), "pickupsLeft", 8);
         phone.thaw();
-        phone.waitUntil("the bag", () -> phone.getInt("GameScreen", "pendingCount") == 1);
+        phone.waitUntil("the bag", () -> phone.getInt("GameScreen", "moneyBags") == 1);
         assertEquals(80, phone.getInt("GameScreen", "score"));
         int[] popUps = (int[]) Phone.field(phone.world(), "popValue");
         int[] popTimers = (int[]) Phone.field(phone.world(), "popTimer");
@@ -179,9 +179,9 @@ public class WorldTest {
         phone.setField(phone.world(), "timeLeft", 100);
         phone.thaw();
         phone.waitUntil("the time to run out", () -> phone.world("phase") == DYING);
-        assertEquals(0, phone.getInt("GameScreen", "keyUpCodes"));
+        assertEquals(0, phone.getInt("GameScreen", "secondsLeft"));
         phone.waitUntil("play to go on", () -> phone.world("phase") == PLAY);
-        assertEquals(1, phone.getInt("GameScreen", "gameOverState"));
-        assertEquals("the level's whole time again", 90, phone.getInt("GameScreen", "keyUpCodes"));
+        assertEquals(1, phone.getInt("GameScreen", "lives"));
+        assertEquals("the level's whole time again", 90, phone.getInt("GameScreen", "secondsLeft"));
     }
 }
