@@ -54,7 +54,7 @@ public final class GameScreen
     public static boolean transitioning;
     public static boolean painting;
     private static boolean storageBusy = false;
-    public static boolean debugFlag = false;
+    public static boolean webcodeRead = false;
     //</editor-fold>
 
     //<editor-fold defaultstate="collapsed" desc=" Engine state variables ">
@@ -237,7 +237,7 @@ public final class GameScreen
 
             if (!isShown() && visible && (state == STATE_PLAYING || state == STATE_WORLD)
                     && GameState.running != GameState.idle) {
-                quitGame(true);
+                pauseGame(true);
                 visible = false;
             } else if (isShown() && !visible) {
                 visible = true;
@@ -843,7 +843,7 @@ public final class GameScreen
         g.fillRect(Main.screenWidth - 70 >> 1, centerY + 22, barFill, 7);
     }
 
-    public static void quitGame(boolean showQuitDialog) {
+    public static void pauseGame(boolean showPauseMenu) {
         if (IntroScreen.isActive()) {
             Main.getGameLogic().stopAll();
             return;
@@ -863,21 +863,21 @@ public final class GameScreen
     }
     
 
-    public static void showPauseMenu(boolean showPauseDialog) {
+    public static void showLevelBonus(boolean showBonusDialog) {
         if (current != null) {
             current.scene.setState(7);
             Main.clearInput();
         }
     }
 
-    public static void showBonus(boolean showBonusDialog) {
+    public static void showWebcode(boolean showWebcodeDialog) {
         if (current != null) {
             current.scene.setState(13);
             Main.clearInput();
         }
     }
 
-    public static void showCredits(boolean showCreditsDialog) {
+    public static void showNewLevel(boolean showNewLevelDialog) {
         if (current != null) {
             current.scene.setState(8);
             Main.clearInput();

@@ -121,7 +121,7 @@ public final class GameState {
         setPhase(PHASE_BANNER);
         waiting = waitTarget;
         screen = screenIdle;
-        GameScreen.showCredits(true);
+        GameScreen.showNewLevel(true);
     }
 
     // Hugo back at the level's start, no monsters, the level's whole time
@@ -242,9 +242,9 @@ public final class GameState {
         if (wasPaused && mode == modeGame) {
             // The pause menu took the place of the level's bonus or webcode screen: back to it
             if (phase == PHASE_BONUS) {
-                GameScreen.showPauseMenu(true);
+                GameScreen.showLevelBonus(true);
             } else if (phase == PHASE_WEBCODE) {
-                GameScreen.showBonus(true);
+                GameScreen.showWebcode(true);
             }
         }
         wasPaused = false;
@@ -267,10 +267,10 @@ public final class GameState {
                         code += levelWebcode[i] ? 1 : 0;
                     }
                     MenuScreen.codeIndex = code % 4;
-                    GameScreen.debugFlag = false;
+                    GameScreen.webcodeRead = false;
                     mode = modeGame;
                     setPhase(PHASE_WEBCODE);
-                    GameScreen.showBonus(true);
+                    GameScreen.showWebcode(true);
                     return 0;
                 }
                 return nextLevel();
@@ -281,7 +281,7 @@ public final class GameState {
                     mode = modeGame;
                     waiting = waitTarget;
                     setPhase(PHASE_BONUS);
-                    GameScreen.showPauseMenu(true);
+                    GameScreen.showLevelBonus(true);
                 }
                 return 0;
             case PHASE_DYING:
@@ -301,7 +301,7 @@ public final class GameState {
             return 0;
         }
         if (Main.isKeyJustPressed(5)) {
-            GameScreen.quitGame(true);
+            GameScreen.pauseGame(true);
             return 0;
         }
 

@@ -1277,7 +1277,7 @@ public final class MenuScreen {
                         break;
                     }
                     case 13:
-                        if (!GameScreen.debugFlag && this.targetState != 0) {
+                        if (!GameScreen.webcodeRead && this.targetState != 0) {
                             spacing += 6;
                             graphics.setFont(boldFont);
                             int rowY = this.boxTop + 12;
@@ -1308,7 +1308,7 @@ public final class MenuScreen {
                                 graphics.drawString(line, (Main.screenWidth - boldFont.stringWidth(line)) / 2, rowY, 20);
                                 if (Main.keyPressed[4]) {
                                     GameState.mode = GameState.modeMenu;
-                                    GameScreen.debugFlag = true;
+                                    GameScreen.webcodeRead = true;
                                 }
                             }
                         }

@@ -70,10 +70,10 @@ public class FlowTest {
         phone.press(Phone.FIRE);
         phone.waitUntil("the webcode", phone.menuState(13));
         assertEquals(0, phone.getInt("MenuScreen", "codeIndex"));
-        assertEquals(false, phone.get("GameScreen", "debugFlag"));
+        assertEquals(false, phone.get("GameScreen", "webcodeRead"));
         phone.press(Phone.FIRE);
         phone.waitUntil("the next level's banner", phone.menuState(8));
-        assertEquals(true, phone.get("GameScreen", "debugFlag"));
+        assertEquals(true, phone.get("GameScreen", "webcodeRead"));
         assertEquals(2, phone.getInt("GameState", "level"));
     }
 
