@@ -650,7 +650,7 @@ public final class GameState {
             }
         }
 
-        if (!MenuScreen.hudHidden2) {
+        if (!MenuScreen.hudHidden) {
             drawHud(g);
         }
     }

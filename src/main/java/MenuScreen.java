@@ -25,7 +25,7 @@ public final class MenuScreen {
     private int boxBottom;
     private int scrollPos;
     private int scrollTarget;
-    private boolean hudHidden;
+    private boolean menuHidden;
     public static int codeIndex;
     private String[] codes = {"ZUKA31", "ALEF54", "NARD91", "ARES21"};
     private int[] savedCursors = new int[14];
@@ -85,7 +85,7 @@ public final class MenuScreen {
     private Sprite buttonsSprite;
     private int leftButtonY = 20;
     private int rightButtonY = 20;
-    public static boolean hudHidden2 = false;
+    public static boolean hudHidden = false;
     private int lineCount;
     private String[] lines;
     private int[] lineWidths;
@@ -251,7 +251,7 @@ public final class MenuScreen {
         this.backRequested = false;
         this.wasHidden = true;
         this.scrollPos = this.scrollTarget = -110;
-        this.hudHidden = false;
+        this.menuHidden = false;
         Main.idleCounter = 0;
         if (loadSprites) {
             this.introArrowSprite = SpriteLoader.findSprite("introArrow.kspr");
@@ -331,13 +331,13 @@ public final class MenuScreen {
     private void updateBox() {
         if (this.state != 5) {
             if (Main.idleCounter > 200 && this.state != 7 && this.state != 8 && this.state != 9) {
-                this.hudHidden = true;
+                this.menuHidden = true;
             } else {
-                this.hudHidden = false;
+                this.menuHidden = false;
             }
         }
 
-        if (!this.hudHidden && !IntroScreen.isActive()) {
+        if (!this.menuHidden && !IntroScreen.isActive()) {
             if (this.state != this.targetState) {
                 this.transitionOffset -= 40;
                 if (this.transitionOffset <= 0) {
@@ -417,12 +417,12 @@ public final class MenuScreen {
             this.rightButtonY += 2;
         }
 
-        hudHidden2 = this.targetState == 5 || this.state == 5 || this.targetState == 12 || this.state == 12 || Main.getGameCanvas().state != GameScreen.STATE_PLAYING;
-        Sprite.viewHeight = Main.screenHeight - (hudHidden2 || GameState.mode != 0 ? 0 : 30);
+        hudHidden = this.targetState == 5 || this.state == 5 || this.targetState == 12 || this.state == 12 || Main.getGameCanvas().state != GameScreen.STATE_PLAYING;
+        Sprite.viewHeight = Main.screenHeight - (hudHidden || GameState.mode != 0 ? 0 : 30);
         if (visible) {
             ++this.frame;
             this.scrollPos += this.scrollTarget - this.scrollPos << 6 >> 8;
-            if (this.targetState == this.state && !this.exitRequested && !this.returnRequested && !this.hudHidden && !IntroScreen.isActive()) {
+            if (this.targetState == this.state && !this.exitRequested && !this.returnRequested && !this.menuHidden && !IntroScreen.isActive()) {
                 confirm: {
                     if (Main.isKeyJustPressed(5) || Main.isKeyJustPressed(4)) {
                         if (GameState.screen == GameState.screenIdle) {

@@ -32,7 +32,7 @@ public class WorldTest {
         phone.waitUntil("the new level's banner", phone.menuState(8));
         assertEquals(phone.get("GameState", "waitTarget"), phone.get("GameState", "waiting"));
         phone.waitUntil("the banner to close by itself", () -> phone.world("phase") == PLAY);
-        assertEquals(false, phone.get("MenuScreen", "hudHidden2"));
+        assertEquals(false, phone.get("MenuScreen", "hudHidden"));
         assertEquals(2, phone.getInt("GameScreen", "lives"));
         assertEquals(90000L, phone.get("GameScreen", "startTime"));
         phone.waitUntil("the seconds to count down", () -> phone.getInt("GameScreen", "secondsLeft") < 89);
