@@ -235,7 +235,7 @@ public final class SpriteLoader
 		sprite.height = height;
 		sprite.frameCount = frames;
 		
-		int advance = ( int )( progressSpan / frames );
+		int advance = progressSpan / frames;
 		
 		try
 		{
@@ -273,9 +273,9 @@ public final class SpriteLoader
 		return sprite;
 	}
 	
-	public static void loadGroup( int groupId, boolean soundLoaded )
+	public static void loadGroup( int groupId, boolean force )
 	{
-		if( sprites[ groupId ] != null && !soundLoaded )
+		if( sprites[ groupId ] != null && !force )
 			return;
 			
 		sprites[ groupId ] = null;
@@ -294,7 +294,7 @@ public final class SpriteLoader
 		
 		progressSpan = 256 / groupSize;
 
-		if( !datPreload[ groupId ] && !soundLoaded )
+		if( !datPreload[ groupId ] && !force )
 			return;
 		
 		try
@@ -309,7 +309,7 @@ public final class SpriteLoader
 			for( int i = 0; i < groupSize; i++ )
 			{
 				progressBase = i * 256 / groupSize;
-				if( !soundLoaded )
+				if( !force )
 					Main.requestRepaint();
 				
 				int offset = 0, read = 0;
