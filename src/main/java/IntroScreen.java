@@ -43,10 +43,10 @@ public final class IntroScreen
 
 	private static int[] bubblePos = { 0, 0 };
 	
-	private static String[] lines;
-	private static int[] lineX;
-	private static int[] lineWidth;
-	private static int[] lineY;
+	private static String[] words;
+	private static int[] wordX;
+	private static int[] wordWidth;
+	private static int[] wordY;
 
 	private static int rowCount;
 
@@ -127,7 +127,7 @@ public final class IntroScreen
 		return true;
 	}
 	
-	public static void startIntro( int snextState, String skipTo, int bankCount, int bankTimer, int bankInterval, int textTimer )
+	public static void startIntro( int snextState, String text, int bankCount, int bankTimer, int bankInterval, int textTimer )
 	{
 		if( active )
 			return;
@@ -140,78 +140,77 @@ public final class IntroScreen
 		panelSlide = 0;
 		bankSlide = 0;
 		
-		if( skipTo.length() > 0 )
+		if( text.length() > 0 )
 		{
 			hasText = true;
 
 			IntroScreen.textTimer = textTimer;
 
-			String txt = skipTo;
-			int lines;
+			int wordCount;
 
 			rowCount = 0;
 
-			lines = 0;
-			for( int i = 0; i < txt.length(); i++ )
+			wordCount = 0;
+			for( int i = 0; i < text.length(); i++ )
 			{
-				if( txt.charAt( i ) == ' ' )
-					lines++;
+				if( text.charAt( i ) == ' ' )
+					wordCount++;
 			}
-			lines++;
+			wordCount++;
 
-			IntroScreen.lines = new String[ lines ];
-			lineX = new int[ lines ];
-			lineWidth = new int[ lines ];
-			lineY = new int[ lines ];
+			words = new String[ wordCount ];
+			wordX = new int[ wordCount ];
+			wordWidth = new int[ wordCount ];
+			wordY = new int[ wordCount ];
 			
 			String word = ""; int nword = 0;
-			for( int i = 0; i < txt.length(); i++ )
+			for( int i = 0; i < text.length(); i++ )
 			{
-				word += txt.charAt( i );
+				word += text.charAt( i );
 				
-				if( txt.charAt( i ) == ' ' )
+				if( text.charAt( i ) == ' ' )
 				{
-					IntroScreen.lines[ nword++ ] = word;
+					words[ nword++ ] = word;
 					word = "";
 				}
 			}
-			IntroScreen.lines[ nword ] = word;
+			words[ nword ] = word;
 			
 			int x = 0, y = 0;
 			Font font = Font.getFont( Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL );
-			for( int i = 0; i < IntroScreen.lines.length; i++ )
+			for( int i = 0; i < words.length; i++ )
 			{
-				if( x + font.stringWidth( IntroScreen.lines[ i ] ) > 120 )
+				if( x + font.stringWidth( words[ i ] ) > 120 )
 				{
 					x  = 0;
 					y += font.getHeight();
 				}
 
-				lineX[ i ] = x;
-				lineY[ i ] = y;
+				wordX[ i ] = x;
+				wordY[ i ] = y;
 				
-				lineWidth[ i ] = font.stringWidth( IntroScreen.lines[ i ] );
+				wordWidth[ i ] = font.stringWidth( words[ i ] );
 
-				x += font.stringWidth( IntroScreen.lines[ i ] );
+				x += font.stringWidth( words[ i ] );
 			}
 
 			// Center each row of words horizontally
 			int idx = 0;
-			while( idx < IntroScreen.lines.length )
+			while( idx < words.length )
 			{				
 				int start = idx;
-				while( lineY[ idx ] == lineY[ start ] )
+				while( wordY[ idx ] == wordY[ start ] )
 				{
 					idx++;
-					if( idx >= IntroScreen.lines.length )
+					if( idx >= words.length )
 						break;
 				}
 
 				int w = 0;
 				for( int i = start; i < idx; i++ )
-					w += lineWidth[ i ];				
+					w += wordWidth[ i ];				
 				for( int i = start; i < idx; i++ )
-					lineX[ i ] += ( 120 - w ) / 2;
+					wordX[ i ] += ( 120 - w ) / 2;
 
 				rowCount++;
 			}
@@ -280,12 +279,12 @@ public final class IntroScreen
 
 					active = false;
 					
-					for( int i = 0; lines != null && i < lines.length; i++ )
-						lines[ i ] = null;
-					lines = null;
-					lineX = null;
-					lineWidth = null;
-					lineY = null;
+					for( int i = 0; words != null && i < words.length; i++ )
+						words[ i ] = null;
+					words = null;
+					wordX = null;
+					wordWidth = null;
+					wordY = null;
 				}
 			}
 		}
@@ -405,13 +404,8 @@ public final class IntroScreen
 			bubbleSprite.setPosition( bubblePos[ 0 ], bubblePos[ 1 ] );
 			bubbleSprite.draw( g );
 			
-			Graphics gg = g;
-			
-			if( gg == null )
-				return;
-
 			Font font = Font.getFont( Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL );
-			gg.setFont( font );
+			g.setFont( font );
 
 			int yOff = 0;
 			
@@ -421,23 +415,23 @@ public final class IntroScreen
 				scrollOffset = 0;
 			}
 			
-			gg.setClip( 0, 158 - 10, 176, 70 + 20 );
+			g.setClip( 0, 158 - 10, 176, 70 + 20 );
 
 			int color;
 			
 			// Rows fade out towards the top and bottom edges of the text area
-			for( int i = 0; i < lines.length; i++ )
+			for( int i = 0; i < words.length; i++ )
 			{
-				int y = lineY[ i ] + scrollOffset;
+				int y = wordY[ i ] + scrollOffset;
 
-				gg.setColor( 0, 0, 0 );
+				g.setColor( 0, 0, 0 );
 
 				if( y < 0 )
 				{
 					color = 10 - Math.max( ( y + 10 ), 0 );
 
 					color = color * 255 / 10;
-					gg.setColor( color, color, color );
+					g.setColor( color, color, color );
 				}
 
 				if( y > 60 )
@@ -447,12 +441,12 @@ public final class IntroScreen
 						color = 10;
 
 					color = color * 255 / 10;
-					gg.setColor( color, color, color );
+					g.setColor( color, color, color );
 				}
-				gg.drawString( lines[ i ], 37 + lineX[ i ], 158 + lineY[ i ] + scrollOffset + yOff, 20 );
+				g.drawString( words[ i ], 37 + wordX[ i ], 158 + wordY[ i ] + scrollOffset + yOff, 20 );
 			}
 			
-			gg.setClip( 0, 0, Main.screenWidth, Main.screenHeight );
+			g.setClip( 0, 0, Main.screenWidth, Main.screenHeight );
 
 			if( rowCount * font.getHeight() > 70 )
 			{
@@ -460,13 +454,13 @@ public final class IntroScreen
 				arrowSprite.setPosition( 37 + ( 120 - arrowSprite.width ) / 2, 241 );
 				
 				if( scrollOffset > -scrollLimit )
-					arrowSprite.draw( gg );
+					arrowSprite.draw( g );
 					
 				arrowSprite.frame = 1;
 				arrowSprite.setPosition( 37 + ( 120 - arrowSprite.width ) / 2, 151 - arrowSprite.height - 2 );
 
 				if( scrollOffset < 0 )
-					arrowSprite.draw( gg );
+					arrowSprite.draw( g );
 			}
 		}
 	}

@@ -90,7 +90,7 @@ public class FlowTest {
         phone.waitScreen(1);
         phone.waitUntil("Hugo's bubble", phone.call("IntroScreen", "isPanelOpen"));
         assertEquals(phone.get("GameState", "idle"), phone.get("GameState", "running"));
-        assertTrue(String.join(" ", (String[]) phone.get("IntroScreen", "lines")).contains("complete"));
+        assertTrue(String.join(" ", (String[]) phone.get("IntroScreen", "words")).contains("complete"));
     }
 
     @Test
@@ -104,7 +104,7 @@ public class FlowTest {
         phone.thaw();
         phone.waitScreen(1);
         phone.waitUntil("Hugo's bubble", phone.call("IntroScreen", "isPanelOpen"));
-        assertTrue(String.join(" ", (String[]) phone.get("IntroScreen", "lines")).contains("highscore"));
+        assertTrue(String.join(" ", (String[]) phone.get("IntroScreen", "words")).contains("highscore"));
         phone.press(Phone.FIRE);
         phone.waitUntil("the name grid", phone.menuState(6));
         phone.press(Phone.RIGHT);
