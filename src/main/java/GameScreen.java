@@ -2,7 +2,6 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.GameCanvas;
-import javax.microedition.midlet.MIDlet;
 
 public final class GameScreen
         extends GameCanvas {
@@ -178,8 +177,7 @@ public final class GameScreen
             SpriteLoader.loadGroup(0, false);
 
             // Load splash screen images
-            MIDlet midletRef = (MIDlet) Main.instance;
-            String altSplashName = midletRef.getAppProperty("Splash");
+            String altSplashName = Main.instance.getAppProperty("Splash");
 
             splashSprite = SpriteLoader.findSprite("splashKiloo.kspr");
             splashAltSprite = SpriteLoader.findSprite(altSplashName == null ? "splashITE1.kspr" : "cn_mobile.kspr");
@@ -491,7 +489,7 @@ public final class GameScreen
                     }
                 }
 
-                if (splashFinished == true) {
+                if (splashFinished) {
                     // Free splash screen images
                     splashSprite = null;
                     splashAltSprite = null;
@@ -935,8 +933,8 @@ public final class GameScreen
             settingValues[i] = LoadState.getInt(settingKeys[i]);
         }
 
-        vibraEnabled = settingValues[0] == 0 ? false : true;
-        soundEnabled = settingValues[1] == 0 ? false : true;
+        vibraEnabled = settingValues[0] != 0;
+        soundEnabled = settingValues[1] != 0;
         MenuState.language = settingValues[2];
         MenuScreen.continueState = settingValues[3];
         storageBusy = false;
@@ -1055,7 +1053,7 @@ public final class GameScreen
     //</editor-fold>
 
     public final void hideNotify() {
-        if (soundEnabled == true) {
+        if (soundEnabled) {
             Main.getGameLogic().stopAll();
             Main.getGameLogic().resume();
         }
