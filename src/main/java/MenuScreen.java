@@ -1,8 +1,6 @@
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.midlet.MIDlet;
 
 public final class MenuScreen {
     public static int[] lightColors = {0, 0, 0};
@@ -96,8 +94,8 @@ public final class MenuScreen {
     private boolean skipAnimation;
 
     public final void startFadeIn() {
-        focusColor = 3355443;
-        borderColor = 1118481;
+        focusColor = 0x333333;
+        borderColor = 0x111111;
         this.fadeLevel = 256;
         this.fadeTarget = 0;
         this.fading = true;
@@ -122,8 +120,8 @@ public final class MenuScreen {
         this.pauseLabel = MenuState.getText("MenuPause");
         this.levelLabel = MenuState.getText("MenuScoreboardLevel");
         this.scoreLabel = MenuState.getText("MenuScoreboardScore");
-        this.instructionsText = (new StringBuffer()).append(MenuState.getText("MenuInstructionsText")).append(MenuState.getText("Webcodes")).toString();
-        this.creditsText = (new StringBuffer()).append(MenuState.getText("Credits")).append(MenuState.getText("Credits2")).append(((MIDlet)Main.instance).getAppProperty("MIDlet-Version")).append(" ").append(MenuState.getText("Credits1")).toString();
+        this.instructionsText = MenuState.getText("MenuInstructionsText") + MenuState.getText("Webcodes");
+        this.creditsText = MenuState.getText("Credits") + MenuState.getText("Credits2") + Main.instance.getAppProperty("MIDlet-Version") + " " + MenuState.getText("Credits1");
         this.confirmLabel = MenuState.getText("Confirm");
         this.newHighscoreLabel = MenuState.getText("MenuNewHighscore");
         this.deleteLabel = MenuState.getText("MenuNewHighscoreDel");
@@ -152,7 +150,7 @@ public final class MenuScreen {
     private void wrapMessage(int screen) {
         String text;
         if ((text = screen == 3 ? this.instructionsText : (screen == 10 ? this.creditsText : "")) != null) {
-            Font font = Font.getFont(0, 0, 8);
+            Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
             int maxWidth = menuLayout[3][1] - 6;
             int count = 0;
             int result;
@@ -196,16 +194,14 @@ public final class MenuScreen {
             this.lineCount = result;
             this.lines = new String[this.lineCount];
             this.lineWidths = new int[this.lineCount];
-            String[] lines = this.lines;
-            int[] widths = this.lineWidths;
             int lineIndex = 0;
-            if (text != null && font != null && lines != null && widths != null) {
+            if (text != null && font != null && this.lines != null && this.lineWidths != null) {
                 int lineStart = 0;
                 int lastSpace = 0;
                 for (int pos = 0; pos < text.length(); pos++) {
                     if (text.charAt(pos) == '\n') {
-                        lines[lineIndex] = text.substring(lineStart, pos - 1);
-                        widths[lineIndex] = font.stringWidth(lines[lineIndex]);
+                        this.lines[lineIndex] = text.substring(lineStart, pos - 1);
+                        this.lineWidths[lineIndex] = font.stringWidth(this.lines[lineIndex]);
                         lineIndex++;
                         lineStart = lastSpace = pos + 1;
                     }
@@ -216,8 +212,8 @@ public final class MenuScreen {
                             if (lastSpace == lineStart) {
                                 return;
                             }
-                            lines[lineIndex] = text.substring(lineStart, lastSpace);
-                            widths[lineIndex] = font.stringWidth(lines[lineIndex]);
+                            this.lines[lineIndex] = text.substring(lineStart, lastSpace);
+                            this.lineWidths[lineIndex] = font.stringWidth(this.lines[lineIndex]);
                             lineIndex++;
                             lineStart = lastSpace + 1;
                             if (font.stringWidth(text.substring(lineStart, pos)) > maxWidth) {
@@ -229,13 +225,13 @@ public final class MenuScreen {
                 }
                 if (lineStart != text.length()) {
                     if (font.stringWidth(text.substring(lineStart, text.length())) > maxWidth) {
-                        lines[lineIndex] = text.substring(lineStart, lastSpace);
-                        widths[lineIndex] = font.stringWidth(lines[lineIndex]);
+                        this.lines[lineIndex] = text.substring(lineStart, lastSpace);
+                        this.lineWidths[lineIndex] = font.stringWidth(this.lines[lineIndex]);
                         lineStart = lastSpace + 1;
                         lineIndex++;
                     }
-                    lines[lineIndex] = text.substring(lineStart, text.length());
-                    widths[lineIndex] = font.stringWidth(lines[lineIndex]);
+                    this.lines[lineIndex] = text.substring(lineStart, text.length());
+                    this.lineWidths[lineIndex] = font.stringWidth(this.lines[lineIndex]);
                     lineIndex++;
                 }
             }
@@ -575,7 +571,7 @@ public final class MenuScreen {
                         MenuState.selected = this.cursor;
                         if (Main.getGameCanvas().state == GameScreen.STATE_INTRO) {
                             this.setState(0);
-                            ((Canvas)Main.getGameCanvas()).repaint();
+                            Main.getGameCanvas().repaint();
                         } else {
                             this.setState(4);
                         }
@@ -708,9 +704,9 @@ public final class MenuScreen {
                                 }
 
                                 // grid rows hold eight letters each, starting at 'A'
-                                int letter = 65 + (char)(this.gridX + (this.gridY << 3));
+                                int letter = 'A' + this.gridX + (this.gridY << 3);
                                 String typed = this.inputText.toString().substring(0, this.inputLength);
-                                String quoted = (new StringBuffer()).append('"').append(typed.toString()).append('"').toString();
+                                String quoted = "\"" + typed + "\"";
                                 if (font.stringWidth(quoted) < menuLayout[2][1] - 24 && boldFont.stringWidth(quoted) < menuLayout[6][1] - 24) {
                                     this.inputChars[this.inputLength] = (char)letter;
                                     this.inputText.setCharAt(this.inputLength, (char)letter);
@@ -921,7 +917,7 @@ public final class MenuScreen {
 
     public final void paint(Graphics graphics) {
         if (graphics != null) {
-            graphics.setColor(16777215);
+            graphics.setColor(0xffffff);
             if (this.transitionOffset > 0 && this.visible) {
                 int top = this.boxTop;
                 int bottom = this.boxBottom;
@@ -986,13 +982,13 @@ public final class MenuScreen {
                         }
 
                         for (int index = first; index < last; ++index) {
-                            String scoreText = (new StringBuffer()).append("").append(Main.getGameCanvas().highscoreScores[index]).toString();
+                            String scoreText = "" + Main.getGameCanvas().highscoreScores[index];
                             int scoreWidth = font.stringWidth(scoreText);
                             graphics.setColor(0, 0, 0);
-                            graphics.drawString((new StringBuffer()).append("").append(index + 1).append(". ").append(Main.getGameCanvas().highscoreNamesStored[index]).toString(), this.boxLeft + 14, rowY + 2, 20);
+                            graphics.drawString((index + 1) + ". " + Main.getGameCanvas().highscoreNamesStored[index], this.boxLeft + 14, rowY + 2, 20);
                             graphics.drawString(scoreText, this.boxRight - (scoreWidth + 10), rowY + Main.hudHeight + 2, 20);
-                            graphics.setColor(16777215);
-                            graphics.drawString((new StringBuffer()).append("").append(index + 1).append(". ").append(Main.getGameCanvas().highscoreNamesStored[index]).toString(), this.boxLeft + 12, rowY, 20);
+                            graphics.setColor(0xffffff);
+                            graphics.drawString((index + 1) + ". " + Main.getGameCanvas().highscoreNamesStored[index], this.boxLeft + 12, rowY, 20);
                             graphics.drawString(scoreText, this.boxRight - (scoreWidth + 12), rowY + Main.hudHeight, 20);
                             rowY += step;
                         }
@@ -1042,7 +1038,7 @@ public final class MenuScreen {
                                 if (this.lines[index] != null) {
                                     graphics.setColor(0, 0, 0);
                                     graphics.drawString(this.lines[index], (Main.screenWidth - this.lineWidths[index] >> 1) + 2, rowY + 2, 20);
-                                    graphics.setColor(16777215);
+                                    graphics.setColor(0xffffff);
                                     graphics.drawString(this.lines[index], Main.screenWidth - this.lineWidths[index] >> 1, rowY, 20);
                                 }
 
@@ -1126,10 +1122,10 @@ public final class MenuScreen {
                             for (int column = 0; column < 8; ++column) {
                                 if (column == this.gridX && gridRow == this.gridY) {
                                     graphics.setFont(boldFont);
-                                    graphics.setColor(16777045);
+                                    graphics.setColor(0xffff55);
                                 } else {
                                     graphics.setFont(font);
-                                    graphics.setColor(16777215);
+                                    graphics.setColor(0xffffff);
                                 }
 
                                 graphics.drawChar(letter, gridLeft + column * 15, gridTop + gridRow * 15, 20);
@@ -1157,29 +1153,29 @@ public final class MenuScreen {
                         graphics.drawString(this.endLabel, gridLeft + 30 + 61 + 2 + endOffset, gridTop + 45 + 2, 20);
                         if (this.gridX == 2 && this.gridY == 3) {
                             graphics.setFont(boldFont);
-                            graphics.setColor(16777045);
+                            graphics.setColor(0xffff55);
                         } else {
                             graphics.setFont(font);
-                            graphics.setColor(16777215);
+                            graphics.setColor(0xffffff);
                         }
 
                         graphics.drawString(this.deleteLabel, gridLeft + 30 + 31, gridTop + 45, 20);
                         if (this.gridX == 3 && this.gridY == 3) {
                             graphics.setFont(boldFont);
-                            graphics.setColor(16777045);
+                            graphics.setColor(0xffff55);
                         } else {
                             graphics.setFont(font);
-                            graphics.setColor(16777215);
+                            graphics.setColor(0xffffff);
                         }
 
                         graphics.drawString(this.endLabel, gridLeft + 30 + 61 + endOffset, gridTop + 45, 20);
                         String typed = this.inputText.toString().substring(0, this.inputLength);
-                        String quoted = (new StringBuffer()).append('"').append(typed.toString()).append('"').toString();
+                        String quoted = "\"" + typed + "\"";
                         int quotedWidth = boldFont.stringWidth(quoted);
                         graphics.setFont(boldFont);
                         graphics.setColor(0);
                         graphics.drawString(quoted, (Main.screenWidth - quotedWidth >> 1) + 2, gridTop + 60 + 6 + 2, 20);
-                        graphics.setColor(16777215);
+                        graphics.setColor(0xffffff);
                         graphics.drawString(quoted, Main.screenWidth - quotedWidth >> 1, gridTop + 60 + 6, 20);
                         break;
                     }
@@ -1189,12 +1185,12 @@ public final class MenuScreen {
                             spacing += 8;
                             graphics.setFont(boldFont);
                             int titleY = this.boxTop + 8;
-                            graphics.setColor(16777215);
+                            graphics.setColor(0xffffff);
                             if (titleY + 12 <= this.boxBottom) {
-                                String title = (new StringBuffer()).append(this.levelLabel).append(" ").append(GameState.level + 1).toString();
+                                String title = this.levelLabel + " " + (GameState.level + 1);
                                 graphics.setColor(borderColor);
                                 graphics.drawString(title, (Main.screenWidth - boldFont.stringWidth(title)) / 2 + 1, titleY + 1, 20);
-                                graphics.setColor(16777215);
+                                graphics.setColor(0xffffff);
                                 graphics.drawString(title, (Main.screenWidth - boldFont.stringWidth(title)) / 2, titleY, 20);
                                 int bagY = titleY + (spacing + 10);
                                 int totalX = this.boxRight - 8 - 28;
@@ -1239,7 +1235,7 @@ public final class MenuScreen {
                                                     graphics.drawString(this.scoreLabel, this.boxLeft + 8 + 1, scoreY + 1 - 4, 20);
                                                 }
 
-                                                graphics.setColor(16777215);
+                                                graphics.setColor(0xffffff);
                                                 if (this.subState != 6 || elapsed % 4 < 2) {
                                                     graphics.drawString(this.scoreLabel, this.boxLeft + 8, scoreY - 4, 20);
                                                 }
@@ -1258,12 +1254,12 @@ public final class MenuScreen {
                     case 8: {
                         graphics.setFont(boldFont);
                         int titleY = this.boxTop + 8;
-                        graphics.setColor(16777215);
+                        graphics.setColor(0xffffff);
                         if (titleY + 12 <= this.boxBottom) {
                             String title = this.newLevelLabel;
                             graphics.setColor(borderColor);
                             graphics.drawString(title, (Main.screenWidth - boldFont.stringWidth(title)) / 2 + 1, titleY + 1 - 4, 20);
-                            graphics.setColor(16777215);
+                            graphics.setColor(0xffffff);
                             graphics.drawString(title, (Main.screenWidth - boldFont.stringWidth(title)) / 2, titleY - 4, 20);
                         }
                         break;
@@ -1281,30 +1277,30 @@ public final class MenuScreen {
                             spacing += 6;
                             graphics.setFont(boldFont);
                             int rowY = this.boxTop + 12;
-                            graphics.setColor(16777215);
+                            graphics.setColor(0xffffff);
                             if (rowY + 12 <= this.boxBottom) {
                                 String line = this.webcodesLine1;
                                 graphics.setColor(borderColor);
                                 graphics.drawString(line, (Main.screenWidth - boldFont.stringWidth(line)) / 2 + 1, rowY + 1, 20);
-                                graphics.setColor(16777215);
+                                graphics.setColor(0xffffff);
                                 graphics.drawString(line, (Main.screenWidth - boldFont.stringWidth(line)) / 2, rowY, 20);
                                 rowY += spacing + 8;
                                 line = this.webcodesLine2;
                                 graphics.setColor(borderColor);
                                 graphics.drawString(line, (Main.screenWidth - boldFont.stringWidth(line)) / 2 + 1, rowY + 1, 20);
-                                graphics.setColor(16777215);
+                                graphics.setColor(0xffffff);
                                 graphics.drawString(line, (Main.screenWidth - boldFont.stringWidth(line)) / 2, rowY, 20);
                                 rowY += spacing;
                                 line = this.webcodesLine3;
                                 graphics.setColor(borderColor);
                                 graphics.drawString(line, (Main.screenWidth - boldFont.stringWidth(line)) / 2 + 1, rowY + 1, 20);
-                                graphics.setColor(16777215);
+                                graphics.setColor(0xffffff);
                                 graphics.drawString(line, (Main.screenWidth - boldFont.stringWidth(line)) / 2, rowY, 20);
                                 rowY += spacing + 5;
                                 line = this.codes[codeIndex];
                                 graphics.setColor(borderColor);
                                 graphics.drawString(line, (Main.screenWidth - boldFont.stringWidth(line)) / 2 + 1, rowY + 1, 20);
-                                graphics.setColor(16777215);
+                                graphics.setColor(0xffffff);
                                 graphics.drawString(line, (Main.screenWidth - boldFont.stringWidth(line)) / 2, rowY, 20);
                                 if (Main.keyPressed[4]) {
                                     GameState.mode = GameState.modeMenu;
@@ -1329,7 +1325,7 @@ public final class MenuScreen {
                     fadeHeight = Main.screenHeight;
                 }
 
-                graphics.setColor(16777215);
+                graphics.setColor(0xffffff);
                 graphics.fillRect(0, 0, Main.screenWidth, fadeHeight);
             }
 
@@ -1364,7 +1360,7 @@ public final class MenuScreen {
         int x = Main.screenWidth - textWidth >> 1;
         graphics.setColor(0);
         graphics.drawString(text, x + 2, y + 2, 20);
-        graphics.setColor(this.cursor == index ? 16777045 : 16777215);
+        graphics.setColor(this.cursor == index ? 0xffff55 : 0xffffff);
         graphics.drawString(text, x, y, 20);
     }
 
