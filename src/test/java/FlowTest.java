@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Form;
 
 import org.junit.Test;
 
-// Issue 5: from one level to the next: the bonus count, webcodes, game over, highscores and Continue.
+// From one level to the next: the bonus count, webcodes, game over, highscores and Continue.
 // Level 1 gives no webcode, levels 2 and 3 do; level 3 is the last.
 public class FlowTest {
     private static final int MOVE = 1;

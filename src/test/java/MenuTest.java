@@ -7,7 +7,7 @@ import java.util.concurrent.Callable;
 import org.junit.Test;
 import org.microemu.MIDletBridge;
 
-// Issue 2: start, the menus, exit and the second start
+// Start, the menus, exit and the second start
 public class MenuTest {
 
     @Test

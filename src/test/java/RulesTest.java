@@ -13,7 +13,7 @@ import java.util.regex.Pattern;
 
 import org.junit.Test;
 
-// Issue 2: the rules the menus rest on: the store, the texts of each language, the sprite files
+// The rules the menus rest on: the store, the texts of each language, the sprite files
 public class RulesTest {
 
     @Test

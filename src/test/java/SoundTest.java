@@ -14,7 +14,7 @@ import javax.sound.sampled.Clip;
 
 import org.junit.Test;
 
-// Issue 3: the sounds. The game's players are swapped for ones that write down what the game asks of them;
+// The sounds. The game's players are swapped for ones that write down what the game asks of them;
 // ALSA's null device (src/test/sound/.asoundrc) lets the game make real ones where a test needs it.
 public class SoundTest {
 
@@ -122,7 +122,7 @@ public class SoundTest {
         assertEquals(-1, Phone.field(phone.gameLogic(), "tune"));
     }
 
-    // Issue 9: MicroEmulator's player closes itself once it stops and can't be started again
+    // MicroEmulator's player closes itself once it stops and can't be started again
     @Test
     public void aClosedPlayerIsMadeAnewAndStartedWhenItsSoundIsAskedForAgain() throws Exception {
         Phone phone = Phone.toMainMenu();

@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Form;
 
 import org.junit.Test;
 
-// Issue 4: the game world. Level 1: Hugo starts at (24, 272) on the floor, a ladder at x 40 up to the
+// The game world. Level 1: Hugo starts at (24, 272) on the floor, a ladder at x 40 up to the
 // platform at y 192, silver coins at x 72 and 168 and a gold coin at x 120 on his floor.
 public class WorldTest {
     private static final int WALK = 0, CLIMB = 1, FALL = 2, WHIP = 4;
