@@ -156,7 +156,7 @@ public final class GameScreen
             loaded = false;
             SpriteLoader.init();
             SpriteLoader.loadedGroups = 0;
-            SpriteLoader.totalSprites = 2;
+            SpriteLoader.totalGroups = 2;
 
             // Load level data
             levelData = new byte[levelDataSize];
@@ -504,7 +504,7 @@ public final class GameScreen
 
                     // Reset loading progress
                     SpriteLoader.loadedGroups = 0;
-                    SpriteLoader.totalSprites = 2;
+                    SpriteLoader.totalGroups = 2;
                     GameSettings.load(Main.instance, true);
 
                     if (GameSettings.mode == 3) {
@@ -808,15 +808,15 @@ public final class GameScreen
         }
 
         barWidth = 0;
-        if (SpriteLoader.totalSprites > 0) {
-            barWidth = (70 << 8) / SpriteLoader.totalSprites;
+        if (SpriteLoader.totalGroups > 0) {
+            barWidth = (70 << 8) / SpriteLoader.totalGroups;
         }
 
-        if (SpriteLoader.loadedGroups > 0 && SpriteLoader.loadedGroups <= SpriteLoader.totalSprites) {
+        if (SpriteLoader.loadedGroups > 0 && SpriteLoader.loadedGroups <= SpriteLoader.totalGroups) {
             barFill = (barWidth * (SpriteLoader.loadedGroups - 1) >> 8)
                     + (barWidth * SpriteLoader.progressCurrent >> 16);
         } else {
-            barFill = SpriteLoader.loadedGroups > SpriteLoader.totalSprites ? 70 : 0;
+            barFill = SpriteLoader.loadedGroups > SpriteLoader.totalGroups ? 70 : 0;
         }
 
         if (barInverted) {

@@ -214,7 +214,7 @@ public final class SpriteLoader
 	
 	public static Sprite[][] sprites;
 	private static int loadedSprites;
-	public static int totalSprites;
+	public static int totalGroups;
 	
 	public static int loadedGroups;
 	private static int progressBase;
