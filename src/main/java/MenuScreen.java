@@ -58,8 +58,8 @@ public final class MenuScreen {
     private String endLabel;
     private String newLevelLabel;
     private String menuLabel;
+    private boolean playRequested;
     private boolean exitRequested;
-    private boolean returnRequested;
     private boolean quitRequested;
     public boolean backRequested;
     private boolean wasHidden;
@@ -241,8 +241,8 @@ public final class MenuScreen {
     public final void enterScreen(boolean loadSprites) {
         this.state = 0;
         this.transitionOffset = 0;
+        this.playRequested = false;
         this.exitRequested = false;
-        this.returnRequested = false;
         this.quitRequested = false;
         this.backRequested = false;
         this.wasHidden = true;
@@ -345,7 +345,7 @@ public final class MenuScreen {
                         this.state = 0;
                         boolean hasSavedData;
                         if ((hasSavedData = GameSettings.hasSavedData()) && GameSettings.mode != 2) {
-                            this.returnRequested = true;
+                            this.exitRequested = true;
                             return;
                         }
 
@@ -393,7 +393,7 @@ public final class MenuScreen {
     }
 
     public final int tick(boolean visible) {
-        if (this.returnRequested && this.state == 0) {
+        if (this.exitRequested && this.state == 0) {
             return -1;
         }
         this.visible = visible;
@@ -418,7 +418,7 @@ public final class MenuScreen {
         if (visible) {
             ++this.frame;
             this.scrollPos += this.scrollTarget - this.scrollPos << 6 >> 8;
-            if (this.targetState == this.state && !this.exitRequested && !this.returnRequested && !this.menuHidden && !IntroScreen.isActive()) {
+            if (this.targetState == this.state && !this.playRequested && !this.exitRequested && !this.menuHidden && !IntroScreen.isActive()) {
                 confirm: {
                     if (Main.isKeyJustPressed(5) || Main.isKeyJustPressed(4)) {
                         if (GameState.screen == GameState.screenIdle) {
@@ -430,7 +430,7 @@ public final class MenuScreen {
                                 switch (this.cursor) {
                                     case 0:
                                         this.setState(0);
-                                        this.exitRequested = true;
+                                        this.playRequested = true;
                                         break confirm;
                                     case 1:
                                         this.setState(2);
@@ -448,13 +448,13 @@ public final class MenuScreen {
                                         this.setState(0);
                                         this.fading = true;
                                         this.fadeTarget = 256;
-                                        this.returnRequested = true;
+                                        this.exitRequested = true;
                                         break confirm;
                                     case 6:
                                         if (continueState != 0) {
                                             this.setState(0);
                                             continueRequested = true;
-                                            this.exitRequested = true;
+                                            this.playRequested = true;
                                             break confirm;
                                         }
 
@@ -474,7 +474,7 @@ public final class MenuScreen {
                                 this.setState(0);
                                 this.fading = true;
                                 this.fadeTarget = 256;
-                                this.returnRequested = true;
+                                this.exitRequested = true;
                                 break confirm;
                             case 2:
                             case 3:
@@ -531,7 +531,7 @@ public final class MenuScreen {
                                         this.setState(0);
                                         this.fading = true;
                                         this.fadeTarget = 256;
-                                        this.returnRequested = true;
+                                        this.exitRequested = true;
                                         break;
                                     default:
                                         break;
@@ -586,7 +586,7 @@ public final class MenuScreen {
                         this.setState(0);
                         this.fading = true;
                         this.fadeTarget = 256;
-                        this.returnRequested = true;
+                        this.exitRequested = true;
                     } else if (this.state == 12) {
                         this.setState(0);
                         this.backRequested = true;
@@ -875,11 +875,11 @@ public final class MenuScreen {
                 GameScreen.paused = false;
             }
 
-            if (this.exitRequested && this.wasHidden) {
+            if (this.playRequested && this.wasHidden) {
                 return GameScreen.STATE_PLAYING;
             }
 
-            if (this.returnRequested && this.wasHidden && this.fadeLevel == 256) {
+            if (this.exitRequested && this.wasHidden && this.fadeLevel == 256) {
                 return -1;
             }
 
