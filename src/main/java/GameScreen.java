@@ -936,7 +936,7 @@ public final class GameScreen
         vibraEnabled = settingValues[0] != 0;
         soundEnabled = settingValues[1] != 0;
         MenuState.language = settingValues[2];
-        MenuScreen.continueState = settingValues[3];
+        MenuScreen.continueLevel = settingValues[3];
         storageBusy = false;
     }
 
@@ -954,7 +954,7 @@ public final class GameScreen
         settingValues[1] = soundEnabled ? 1 : 0;
 
         settingValues[2] = MenuState.language;
-        settingValues[3] = MenuScreen.continueState;
+        settingValues[3] = MenuScreen.continueLevel;
 
         for (int i = 0; i < settingKeys.length; i++) {
             LoadState.putInt(settingKeys[i], settingValues[i]);

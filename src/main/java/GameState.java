@@ -102,7 +102,7 @@ public final class GameState {
         }
         level = 0;
         if (MenuScreen.continueRequested) {
-            level = MenuScreen.continueState;
+            level = MenuScreen.continueLevel;
             MenuScreen.continueRequested = false;
         }
         running = playing;
@@ -145,7 +145,7 @@ public final class GameState {
             return GameScreen.STATE_WORLD;
         }
         level++;
-        MenuScreen.continueState = level;
+        MenuScreen.continueLevel = level;
         Main.getGameCanvas().saveData();
         startLevel();
         return 0;

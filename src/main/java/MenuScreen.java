@@ -10,7 +10,7 @@ public final class MenuScreen {
     private char[] inputChars;
     private StringBuffer inputText;
     private int frame;
-    public static int continueState;
+    public static int continueLevel;
     public static boolean continueRequested = false;
     public int targetState;
     private int state;
@@ -318,7 +318,7 @@ public final class MenuScreen {
             this.stateTimestamp = System.currentTimeMillis();
         }
 
-        if (newState == 14 && continueState != 0) {
+        if (newState == 14 && continueLevel != 0) {
             this.stateTimestamp = System.currentTimeMillis();
         }
 
@@ -451,7 +451,7 @@ public final class MenuScreen {
                                         this.exitRequested = true;
                                         break confirm;
                                     case 6:
-                                        if (continueState != 0) {
+                                        if (continueLevel != 0) {
                                             this.setState(0);
                                             continueRequested = true;
                                             this.playRequested = true;
@@ -557,7 +557,7 @@ public final class MenuScreen {
                                 this.quitRequested = true;
                                 break confirm;
                             case 14:
-                                if (continueState != 0) {
+                                if (continueLevel != 0) {
                                     this.setState(0);
                                     continueRequested = true;
                                     GameState.screen = GameState.screenExit;
@@ -800,7 +800,7 @@ public final class MenuScreen {
                             this.setState(0);
                             GameState.screen = GameState.screenMenu;
                         }
-                    } else if (this.state == 14 && continueState != 0) {
+                    } else if (this.state == 14 && continueLevel != 0) {
                         if (System.currentTimeMillis() > this.stateTimestamp + 3000L) {
                             continueRequested = true;
                             this.setState(0);
@@ -809,7 +809,7 @@ public final class MenuScreen {
                     } else {
                         if (Main.isKeyJustPressed(3)) {
                             ++this.cursor;
-                            if (this.state == 1 && this.cursor == menuLayout[1][3] - 1 && continueState == 0) {
+                            if (this.state == 1 && this.cursor == menuLayout[1][3] - 1 && continueLevel == 0) {
                                 this.cursor = 0;
                             }
 
@@ -820,7 +820,7 @@ public final class MenuScreen {
 
                         if (Main.isKeyJustPressed(2)) {
                             --this.cursor;
-                            if (this.state == 1 && this.cursor < 0 && continueState == 0) {
+                            if (this.state == 1 && this.cursor < 0 && continueLevel == 0) {
                                 this.cursor = menuLayout[this.state][3] - 2;
                             }
 
@@ -931,7 +931,7 @@ public final class MenuScreen {
                 Font font = Main.getFont(0);
                 Font boldFont = Main.getFont(1);
                 int spacing;
-                if (continueState != 0) {
+                if (continueLevel != 0) {
                     spacing = 16;
                 } else {
                     spacing = 20;
@@ -940,7 +940,7 @@ public final class MenuScreen {
                 switch (this.state) {
                     case 1: {
                         int row = 5;
-                        if (continueState != 0) {
+                        if (continueLevel != 0) {
                             this.drawLabel(graphics, font, boldFont, this.continueLabel, 5, true, 6);
                             row = spacing + 5;
                         }

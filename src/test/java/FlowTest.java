@@ -22,7 +22,7 @@ public class FlowTest {
     }
 
     private static void continueAt(Phone phone, int level) throws Exception {
-        phone.set("MenuScreen", "continueState", level);
+        phone.set("MenuScreen", "continueLevel", level);
         phone.press(Phone.UP);
         assertEquals("Continue", 6, Phone.field(phone.menu(), "cursor"));
         phone.press(Phone.FIRE);
@@ -56,7 +56,7 @@ public class FlowTest {
         phone.press(Phone.FIRE);
         phone.waitUntil("the next level's banner", phone.menuState(8));
         assertEquals(1, phone.getInt("GameState", "level"));
-        assertEquals(1, phone.getInt("MenuScreen", "continueState"));
+        assertEquals(1, phone.getInt("MenuScreen", "continueLevel"));
         assertEquals(9 + 1, phone.world("pickupsLeft"));
     }
 
@@ -136,7 +136,7 @@ public class FlowTest {
         phone.press(Phone.FIRE);
         phone.waitUntil("level 2", () -> phone.world("phase") == 2);
         phone.menuFromPause();
-        assertEquals(1, phone.getInt("MenuScreen", "continueState"));
+        assertEquals(1, phone.getInt("MenuScreen", "continueLevel"));
 
         Phone second = Phone.start(false);
         second.waitScreen(4);
@@ -145,7 +145,7 @@ public class FlowTest {
         second.waitUntil("Hugo's bubble", second.call("IntroScreen", "isPanelOpen"));
         second.press(Phone.FIRE);
         second.waitUntil("the main menu", second.menuState(1));
-        assertEquals(1, second.getInt("MenuScreen", "continueState"));
+        assertEquals(1, second.getInt("MenuScreen", "continueLevel"));
         second.press(Phone.UP);
         second.press(Phone.FIRE);
         second.waitUntil("the new level's banner", second.menuState(8));

@@ -167,7 +167,7 @@ public class MenuTest {
         phone.waitUntil("the main menu", phone.menuState(1));
         phone.press(Phone.DOWN);
         phone.press(Phone.DOWN);
-        phone.set("MenuScreen", "continueState", 1);
+        phone.set("MenuScreen", "continueLevel", 1);
         // a group that is not preloaded holds no sprites yet: releasing it on exit must pass over them
         phone.type("SpriteLoader").getMethod("loadGroup", int.class, boolean.class).invoke(null, 5, false);
         Object menu = phone.menu();
